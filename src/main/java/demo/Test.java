@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Display;
 
 import unnamed.AppControl;
 import unnamed.GameScreen;
-import unnamed.ShellMidlet;
+import unnamed.Klondike;
 
 /**
  * Shell MIDlet that hands its start and its non-forced shutdown
  * to a GameScreen.
  */
-public class Test extends ShellMidlet implements AppControl {
+public class Test extends Klondike implements AppControl {
 
 	/**
 	 * Only the first call shows the GameScreen; later calls, such as a resume after pause, go
@@ -48,7 +48,7 @@ public class Test extends ShellMidlet implements AppControl {
 
 	public final void exit() {
 		// Called by the GameScreen once it is done; passing true skips the closing screen.
-		super.destroyApp(true);
+		destroyApp(true);
 	}
 
 	public final void restart() {

@@ -52,7 +52,7 @@ public class Klondike extends MIDlet {
 			// The splash uses the board's screen size, so the board must be made full screen
 			// before this.
 			splashScreen = new SplashCanvas(display,
-					board, board.screenWidth, board.screenHeight);
+					board, board.width, board.height);
 			splashScreen.setFullScreenMode(true);
 			loadingGauge.setValue(14);
 			display.setCurrent(splashScreen);

@@ -1033,7 +1033,7 @@ implements Runnable {
                                 aboutScreen = true;
                                 break;
                             case 6:
-                                midlet.exit();
+                                midlet.quit();
                                 break;
                             default:
                                 break;
