@@ -47,8 +47,9 @@ public final class LimitedInputStream extends InputStream {
             len = length - position;
         }
         int x = source.read(b, off, len);
-        // If the source returns -1, position drops by one.
-        position += x;
+        if(x > 0) {
+            position += x;
+        }
         return x;
     }
 

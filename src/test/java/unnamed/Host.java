@@ -42,16 +42,16 @@ public final class Host {
 
     /** Chooses the current screen's command with this label. */
     public static void command(String label) throws Exception {
-        Vector commands = display().getCurrentUI().getCommandsUI();
-        for (int i = 0; i < commands.size(); i++) {
-            Command command = ((CommandUI) commands.elementAt(i)).getCommand();
-            if (command.getLabel().equals(label)) {
-                display().commandAction(command, current());
-                settle();
-                return;
-            }
+        Command command = find(label);
+        if (command == null) {
+            throw new AssertionError("no command " + label + " on " + current());
         }
-        throw new AssertionError("no command " + label + " on " + current());
+        display().commandAction(command, current());
+        settle();
+    }
+
+    public static boolean hasCommand(String label) {
+        return find(label) != null;
     }
 
     /** Waits until the emulator's event thread has handled what was sent to it and what that sent on. */
@@ -61,6 +61,17 @@ public final class Host {
             Display.getDisplay(midlet()).callSerially(done::countDown);
             done.await(10, TimeUnit.SECONDS);
         }
+    }
+
+    private static Command find(String label) {
+        Vector commands = display().getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            Command command = ((CommandUI) commands.elementAt(i)).getCommand();
+            if (command.getLabel().equals(label)) {
+                return command;
+            }
+        }
+        return null;
     }
 
     private static DisplayAccess display() {
