@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
  * The screen the shell shows before the game starts and after it was left.
  * Its commands hand control to the {@link AppControl}.
  */
-public class GameScreen extends Form implements CommandListener {
+public final class GameScreen extends Form implements CommandListener {
 
     public GameScreen(MIDlet midlet) {
         super("Klondike");
