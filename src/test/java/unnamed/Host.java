@@ -59,7 +59,9 @@ public final class Host {
         for (int round = 0; round < 3; round++) {
             CountDownLatch done = new CountDownLatch(1);
             Display.getDisplay(midlet()).callSerially(done::countDown);
-            done.await(10, TimeUnit.SECONDS);
+            if (!done.await(10, TimeUnit.SECONDS)) {
+                throw new AssertionError("the emulator's event thread is stuck");
+            }
         }
     }
 
