@@ -227,9 +227,9 @@ public final class FontRenderer {
             if(strArray[i] == "\n") {
             	widthOfLine = 0;
                 yPos += charHeight() + padding;
-                // The token after a break is skipped, not drawn.
-                i++;
                 ++row;
+                // The break itself is not drawn.
+                continue;
             } else if(xPos + widthOfLine + measureString(strArray[i], letterSpace) >= xPos + (maxWidth - 1)) {
             	widthOfLine = 0;
                 yPos += charHeight() + padding;

@@ -24,7 +24,9 @@ public final class LimitedInputStream extends InputStream {
             return -1;
         }
         int temp = source.read();
-        position++;
+        if(temp != -1) {
+            position++;
+        }
         return temp;
     }
 

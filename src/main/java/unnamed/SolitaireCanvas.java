@@ -79,7 +79,7 @@ implements Runnable {
     public static int settingsMenu = 0;
     public static int settingsGap;
     public static int gameMode = 0;
-    public static int undoSelectedCard, undoSelectedPile;
+    public static int undoSelectedCard, undoSelectedPile, undoDealCount;
     public static int menuStartY;
     public static int highScoreCharW;
     public static int highScoreStartX;
@@ -1133,6 +1133,9 @@ implements Runnable {
                     }
 
                     if (inputKey == softLeftKey || inputKey == altSoftLeftKey) {
+                        if (countCards(stackH) > 0) {
+                            returnHeldCards();
+                        }
                         saveState();
                         gameMenu = true;
                     } else if (inputKey == softRightKey || inputKey == altSoftRightKey) {
@@ -1441,8 +1444,8 @@ implements Runnable {
 
     private static void recycleWaste() {
         // Turn the waste over to make a new stock
-        dealCount++;
         saveUndoState();
+        dealCount++;
         tempInt = countCards(stackW);
         int j = tempInt;
         for (int i=0; i<tempInt; i++) {
@@ -1616,6 +1619,7 @@ implements Runnable {
         }
         selectedPile = undoSelectedPile;
         selectedCard = undoSelectedCard;
+        dealCount = undoDealCount;
     }
 
     private static void returnHeldCards() {
@@ -1707,6 +1711,7 @@ implements Runnable {
         }
         undoSelectedPile = selectedPile;
         undoSelectedCard = selectedCard;
+        undoDealCount = dealCount;
     }
 
     private static byte[] serializeState() {
@@ -1847,6 +1852,7 @@ implements Runnable {
             recordsPlayer = RecordStore.openRecordStore("JKS3", true);
             byte[] bytes = recordsPlayer.getRecord(1);
             if (bytes.length != saveRecordSize) {
+                recordsPlayer.closeRecordStore();
                 resetStore();
                 try {
                     recordsPlayer = RecordStore.openRecordStore("JKS3", true);
@@ -1858,6 +1864,10 @@ implements Runnable {
                 deserializeState(bytes);
             }
         } catch (Exception e) {
+            try {
+                recordsPlayer.closeRecordStore();
+            } catch (Exception e2) {
+            }
             resetStore();
             try {
                 recordsPlayer = RecordStore.openRecordStore("JKS3", true);
@@ -1966,8 +1976,11 @@ implements Runnable {
     }
 
     private void startTimer() {
+        // Every paint of the table starts the timer; only a stopped one starts counting anew.
+        if (!running) {
+            gameTickStartMs = System.currentTimeMillis();
+        }
         running = true;
-        gameTickStartMs = System.currentTimeMillis();
         // if the game loop thread has not been started, create it
         if (gameThread == null) {
             gameThread = new Thread(this);
@@ -1985,7 +1998,6 @@ implements Runnable {
     private void stopTimer() {
         running = false;
         gameThread = null;
-        slowDelayMs = 0;
     }
 
     private void drawHelpIllustration(Graphics g, int row, int shiftY) {

@@ -263,7 +263,9 @@ public class SolitaireCanvasTest {
         emptyTable(4);
         stackD[0] = card(1, 5);
         select(7);
-        Host.keys(FIRE, FIRE, FIRE);
+        Host.keys(FIRE, FIRE, UNDO);
+        assertEquals("an undone turn may be taken again", 0, dealCount);
+        Host.keys(FIRE, FIRE);
         assertEquals("Blind Alleys turns the waste over once", 1, count(stackW));
         assertEquals(8, selectedPile);
         Host.keys(LEFT);
@@ -323,16 +325,16 @@ public class SolitaireCanvasTest {
     @Test
     public void autocompleteSendsEveryCardHomeOnceNothingIsHidden() throws Exception {
         emptyTable(0);
-        foundationsUpTo(12, 12, 12, 11);
-        stackC[0] = pile(card(0, 13));
-        stackC[1] = pile(card(1, 13));
-        stackC[2] = pile(card(2, 13));
-        stackC[3] = pile(card(3, 13));
+        foundationsUpTo(13, 13, 12, 11);
+        stackC[0] = pile(card(2, 13));
+        stackC[1] = pile(card(3, 13));
         stackC[4] = pile(card(3, 12));
         select(4);
         Host.keys(FIRE, FIRE);
         assertTrue(autocompleteReady);
+        long start = System.currentTimeMillis();
         Host.keys(AUTO);
+        assertTrue("a pause after each card", System.currentTimeMillis() - start >= 1900);
         assertEquals(0, countColumns());
         assertTrue(gameCompleted);
     }
@@ -413,19 +415,23 @@ public class SolitaireCanvasTest {
     public void savedGameIsRestoredOnTheNextStart() throws Exception {
         emptyTable(0);
         stackC[3] = pile(card(2, 7));
+        stackC[5] = pile(card(0, 5));
         stackW[0] = card(1, 9);
         gameScore = 42;
         highScoreTime = new int[] {777, 0, 0, 0, 0};
         highScoreName[0] = "ZED       ".toCharArray();
         backgroundImage = 3;
-        Host.keys(MENU);
+        select(5);
+        Host.keys(FIRE, MENU);
         stackC[3] = pile();
+        stackC[5] = pile();
         stackW[0] = 0;
         gameScore = 0;
         highScoreTime = new int[5];
         backgroundImage = 1;
         restart();
         assertArrayEquals(pile(card(2, 7)), stackC[3]);
+        assertArrayEquals("a card in hand is saved where it was taken from", pile(card(0, 5)), stackC[5]);
         assertEquals(card(1, 9), stackW[0]);
         assertEquals(42, gameScore);
         assertEquals(777, highScoreTime[0]);
@@ -478,8 +484,11 @@ public class SolitaireCanvasTest {
     @Test
     public void timeRunsOnlyWhileTheTableIsShown() throws Exception {
         choose(DEAL);
-        Thread.sleep(1500);
-        assertTrue(gameTimeMs >= 1000);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            Host.keys(DOWN);
+        }
+        assertTrue("keys pressed in play lose no time", gameTimeMs >= 1000);
         assertTrue(gameSeconds >= 1);
         Host.keys(MENU);
         long stopped = gameTimeMs;
@@ -554,5 +563,6 @@ public class SolitaireCanvasTest {
         String[] words = {"CARDS ", "CARDS ", "CARDS ", "\n", "AT ", "ONCE "};
         assertEquals(1, FontRenderer.drawLines(words, 0, 0, g, 0, 2, 0, 20, 100, 0));
         assertEquals(3, FontRenderer.drawLines(words, 0, 0, g, 0, 2, 0, 20, 50, 0));
+        assertEquals("a break at the end", 1, FontRenderer.drawLines(new String[] {"AT ", "\n"}, 0, 0, g, 0, 2, 0, 20, 100, 0));
     }
 }
