@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -14,7 +15,7 @@ extends Canvas
 implements Runnable {
 
     public static int softLeftKey = -6, softRightKey = -7, altSoftLeftKey = -6, altSoftRightKey = -7;
-    public static int fireKeyCode = 53, fireKeyAlt = 8;
+    public static int fireKeyCode = KEY_NUM5, fireKeyAlt = 8;
     public static int textRowY = 3, lineHeight = 12, menuStep = 15;
     public static int panelPaddingX = 20, panelPaddingY = 20;
     public static int cardW = 22, cardH = 31;
@@ -381,8 +382,8 @@ implements Runnable {
         }
         g.setClip(scoreOldX, scoreOldY, width, height);
         if (aboutScreen) {
-            g.drawImage(imgBack, 0, 0, 0x14);
-            FontRenderer.drawString("ABOUT", width / 2 - 2, 10, g, 0, 1, 0);
+            g.drawImage(imgBack, 0, 0, Graphics.TOP | Graphics.LEFT);
+            FontRenderer.drawString("ABOUT", width / 2 - 2, 10, g, 0, Graphics.HCENTER, 0);
             FontRenderer.drawLines(aboutFont, 2, 28, g, 0, lineHeight, 2, height - 4, width - 4, 0);
         } else if (helpScreen) {
             if (helpGeneralPage) {
@@ -391,17 +392,17 @@ implements Runnable {
                 } else {
                     textRowY = 11;
                 }
-                g.drawImage(imgBack, 0, 0, 0x14);
+                g.drawImage(imgBack, 0, 0, Graphics.TOP | Graphics.LEFT);
                 if (gameSelectorAlpha == 0) {
-                    FontRenderer.drawString("% GENERAL @", width / 2 - 2 - FontRenderer.measure("% GENERAL @") / 2, 10, g, 0, 4, 0);
+                    FontRenderer.drawString("% GENERAL @", width / 2 - 2 - FontRenderer.measure("% GENERAL @") / 2, 10, g, 0, Graphics.LEFT, 0);
                 } else {
                     if (gameSelectorAlpha == 1) {
-                        FontRenderer.drawString("% GENERAL @", width / 2 - 2 - FontRenderer.measure("% GENERAL @") / 2, 10, g, 0, 4, 0);
-                        FontRenderer.drawString("% ", width / 2 - 2 - FontRenderer.measure("% GENERAL @") / 2, 10, g, 1, 4, 0);
+                        FontRenderer.drawString("% GENERAL @", width / 2 - 2 - FontRenderer.measure("% GENERAL @") / 2, 10, g, 0, Graphics.LEFT, 0);
+                        FontRenderer.drawString("% ", width / 2 - 2 - FontRenderer.measure("% GENERAL @") / 2, 10, g, 1, Graphics.LEFT, 0);
                         gameSelectorAlpha = 0;
                     } else if (gameSelectorAlpha == 2) {
-                        FontRenderer.drawString("% GENERAL @", width / 2 - 2 - FontRenderer.measure("% GENERAL @") / 2, 10, g, 1, 4, 0);
-                        FontRenderer.drawString("% GENERAL", width / 2 - 2 - FontRenderer.measure("% GENERAL @") / 2, 10, g, 0, 4, 0);
+                        FontRenderer.drawString("% GENERAL @", width / 2 - 2 - FontRenderer.measure("% GENERAL @") / 2, 10, g, 1, Graphics.LEFT, 0);
+                        FontRenderer.drawString("% GENERAL", width / 2 - 2 - FontRenderer.measure("% GENERAL @") / 2, 10, g, 0, Graphics.LEFT, 0);
                         gameSelectorAlpha = 0;
                     }
                 }
@@ -446,38 +447,38 @@ implements Runnable {
                     default:
                         break;
                 }
-                g.drawImage(imgBack, 0, 0, 0x14);
+                g.drawImage(imgBack, 0, 0, Graphics.TOP | Graphics.LEFT);
                 drawHelpIllustration(g, gameSelectorMenu, height - 106);
                 if (gameSelectorAlpha == 0) {
-                    FontRenderer.drawString("% " + gameNames[gameSelectorMenu] + " @", width / 2 - 2 - FontRenderer.measure("% " + gameNames[gameSelectorMenu] + " @") / 2, 10, g, 0, 4, 0);
+                    FontRenderer.drawString("% " + gameNames[gameSelectorMenu] + " @", width / 2 - 2 - FontRenderer.measure("% " + gameNames[gameSelectorMenu] + " @") / 2, 10, g, 0, Graphics.LEFT, 0);
                 } else {
                     if (gameSelectorAlpha == 1) {
-                        FontRenderer.drawString("% " + gameNames[gameSelectorMenu] + " @", width / 2 - 2 - FontRenderer.measure("% " + gameNames[gameSelectorMenu] + " @") / 2, 10, g, 0, 4, 0);
-                        FontRenderer.drawString("% ", width / 2 - 2 - FontRenderer.measure("% " + gameNames[gameSelectorMenu] + " @") / 2, 10, g, 1, 4, 0);
+                        FontRenderer.drawString("% " + gameNames[gameSelectorMenu] + " @", width / 2 - 2 - FontRenderer.measure("% " + gameNames[gameSelectorMenu] + " @") / 2, 10, g, 0, Graphics.LEFT, 0);
+                        FontRenderer.drawString("% ", width / 2 - 2 - FontRenderer.measure("% " + gameNames[gameSelectorMenu] + " @") / 2, 10, g, 1, Graphics.LEFT, 0);
                         gameSelectorAlpha = 0;
                     } else if (gameSelectorAlpha == 2) {
-                        FontRenderer.drawString("% " + gameNames[gameSelectorMenu] + " @", width / 2 - 2 - FontRenderer.measure("% " + gameNames[gameSelectorMenu] + " @") / 2, 10, g, 1, 4, 0);
-                        FontRenderer.drawString("% " + gameNames[gameSelectorMenu], width / 2 - 2 - FontRenderer.measure("% " + gameNames[gameSelectorMenu] + " @") / 2, 10, g, 0, 4, 0);
+                        FontRenderer.drawString("% " + gameNames[gameSelectorMenu] + " @", width / 2 - 2 - FontRenderer.measure("% " + gameNames[gameSelectorMenu] + " @") / 2, 10, g, 1, Graphics.LEFT, 0);
+                        FontRenderer.drawString("% " + gameNames[gameSelectorMenu], width / 2 - 2 - FontRenderer.measure("% " + gameNames[gameSelectorMenu] + " @") / 2, 10, g, 0, Graphics.LEFT, 0);
                         gameSelectorAlpha = 0;
                     }
                 }
                 FontRenderer.drawLines(helpFont[gameSelectorMenu], 2, 28, g, 0, textRowY, 2, height - 4, width, 0);
             }
         } else if (displayHighScores) {
-            g.drawImage(imgBack, scoreOldX, scoreOldY, 0x14);
+            g.drawImage(imgBack, scoreOldX, scoreOldY, Graphics.TOP | Graphics.LEFT);
             g.setColor(0, 0, 0);
             g.fillRect(scoreOldX + panelPaddingX, scoreOldY + panelPaddingY, width - 2 * panelPaddingX, height - 2 * panelPaddingY);
             g.setColor(0xdc, 0xaa, 0x8c);
             g.drawRect(scoreOldX + panelPaddingX, scoreOldY + panelPaddingY, width - 2 * panelPaddingX - 1, height - 2 * panelPaddingY - 1);
-            FontRenderer.drawStringAt("HIGH SCORES", scoreOldX + width / 2, scoreOldY + menuMarginY, g, 0, 1);
+            FontRenderer.drawStringAt("HIGH SCORES", scoreOldX + width / 2, scoreOldY + menuMarginY, g, 0, Graphics.HCENTER);
             for (int i=0; i<highScoreTime.length; i++) {
-                FontRenderer.drawChars(highScoreName[i], scoreOldX + panelPaddingX + 3, scoreOldY + menuMarginY + menuStep * (i + 2), g, 1, 4);
-                FontRenderer.drawStringAt(highScoreTime[i] == 0 ? ". . . ." : "" + highScoreTime[i], scoreOldX + width - panelPaddingX - 4, scoreOldY + menuMarginY + menuStep * (i + 2), g, 1, 8);
+                FontRenderer.drawChars(highScoreName[i], scoreOldX + panelPaddingX + 3, scoreOldY + menuMarginY + menuStep * (i + 2), g, 1, Graphics.LEFT);
+                FontRenderer.drawStringAt(highScoreTime[i] == 0 ? ". . . ." : "" + highScoreTime[i], scoreOldX + width - panelPaddingX - 4, scoreOldY + menuMarginY + menuStep * (i + 2), g, 1, Graphics.RIGHT);
             }
         } else if (askHighScore) {
             stopTimer();
-            g.drawImage(imgBack, scoreOldX, scoreOldY, 0x14);
-            FontRenderer.drawStringAt("HIGH SCORE", scoreOldX + width / 2, scoreOldY + menuMarginY, g, 0, 1);
+            g.drawImage(imgBack, scoreOldX, scoreOldY, Graphics.TOP | Graphics.LEFT);
+            FontRenderer.drawStringAt("HIGH SCORE", scoreOldX + width / 2, scoreOldY + menuMarginY, g, 0, Graphics.HCENTER);
             for (int i=0; i<customChars.length; i++) {
                 int invert = i == charIndex ? 0 : 1;
                 if (i < 13) {
@@ -496,26 +497,26 @@ implements Runnable {
                     highScoreTemp[i] = '+';
                 }
             }
-            FontRenderer.drawChars(highScoreTemp, scoreOldX + panelPaddingX + 3, scoreOldY + menuMarginY + menuStep * 6, g, 0, 4);
-            FontRenderer.drawStringAt("SCORE: " + highScoreTime[highScoreRecord], scoreOldX + width - panelPaddingX - 4, scoreOldY + menuMarginY + menuStep * 6, g, 0, 8);
+            FontRenderer.drawChars(highScoreTemp, scoreOldX + panelPaddingX + 3, scoreOldY + menuMarginY + menuStep * 6, g, 0, Graphics.LEFT);
+            FontRenderer.drawStringAt("SCORE: " + highScoreTime[highScoreRecord], scoreOldX + width - panelPaddingX - 4, scoreOldY + menuMarginY + menuStep * 6, g, 0, Graphics.RIGHT);
             g.setColor(0, 0, 0);
             g.fillRect(scoreOldX, scoreOldY + height - 4 - FontRenderer.charHeight(), width, 4 + FontRenderer.charHeight());
             g.setColor(0x67, 0x67, 0x67);
             g.drawLine(scoreOldX, scoreOldY + height - 5 - FontRenderer.charHeight(), scoreOldX + width, scoreOldY + height - 5 - FontRenderer.charHeight());
-            FontRenderer.drawStringAt("CLEAR", scoreOldX + 2, scoreOldY + height - 2 - FontRenderer.charHeight(), g, 0, 4);
-            FontRenderer.drawStringAt("OK", scoreOldX + width - 3, scoreOldY + height - 2 - FontRenderer.charHeight(), g, 0, 8);
+            FontRenderer.drawStringAt("CLEAR", scoreOldX + 2, scoreOldY + height - 2 - FontRenderer.charHeight(), g, 0, Graphics.LEFT);
+            FontRenderer.drawStringAt("OK", scoreOldX + width - 3, scoreOldY + height - 2 - FontRenderer.charHeight(), g, 0, Graphics.RIGHT);
         } else if (settingsScreen) {
             stopTimer();
-            g.drawImage(imgBack, scoreOldX, scoreOldY, 0x14);
+            g.drawImage(imgBack, scoreOldX, scoreOldY, Graphics.TOP | Graphics.LEFT);
             g.setColor(0, 0, 0);
             g.fillRect(scoreOldX + panelPaddingX, scoreOldY + panelPaddingY, width - 2 * panelPaddingX, height - 2 * panelPaddingY);
             g.setColor(0xdc, 0xaa, 0x8c);
             g.drawRect(scoreOldX + panelPaddingX, scoreOldY + panelPaddingY, width - 2 * panelPaddingX - 1, height - 2 * panelPaddingY - 1);
             for (int i=0; i<settingsFont.length; i++) {
                 if (i == settingsMenu) {
-                    FontRenderer.drawStringAt(settingsFont[i], scoreOldX + width / 2, scoreOldY + menuStartY + settingsGap * i, g, 0, 1);
+                    FontRenderer.drawStringAt(settingsFont[i], scoreOldX + width / 2, scoreOldY + menuStartY + settingsGap * i, g, 0, Graphics.HCENTER);
                 } else {
-                    FontRenderer.drawStringAt(settingsFont[i], scoreOldX + width / 2, scoreOldY + menuStartY + settingsGap * i, g, 1, 1);
+                    FontRenderer.drawStringAt(settingsFont[i], scoreOldX + width / 2, scoreOldY + menuStartY + settingsGap * i, g, 1, Graphics.HCENTER);
                 }
             }
             g.setClip(scoreOldX, scoreOldY, width, height);
@@ -547,22 +548,22 @@ implements Runnable {
             }
         } else if (gameMenu) {
             stopTimer();
-            g.drawImage(imgBack, scoreOldX, scoreOldY, 0x14);
+            g.drawImage(imgBack, scoreOldX, scoreOldY, Graphics.TOP | Graphics.LEFT);
             g.setColor(0, 0, 0);
             g.fillRect(scoreOldX + panelPaddingX, scoreOldY + panelPaddingY, width - 2 * panelPaddingX, height - 2 * panelPaddingY);
             g.setColor(0xdc, 0xaa, 0x8c);
             g.drawRect(scoreOldX + panelPaddingX, scoreOldY + panelPaddingY, width - 2 * panelPaddingX - 1, height - 2 * panelPaddingY - 1);
             for (int i=0; i<mainMenuFont.length; i++) {
                 if (i == mainMenu) {
-                    FontRenderer.drawStringAt(mainMenuFont[i], scoreOldX + width / 2, scoreOldY + menuMarginY + menuStep * i, g, 0, 1);
+                    FontRenderer.drawStringAt(mainMenuFont[i], scoreOldX + width / 2, scoreOldY + menuMarginY + menuStep * i, g, 0, Graphics.HCENTER);
                 } else {
-                    FontRenderer.drawStringAt(mainMenuFont[i], scoreOldX + width / 2, scoreOldY + menuMarginY + menuStep * i, g, 1, 1);
+                    FontRenderer.drawStringAt(mainMenuFont[i], scoreOldX + width / 2, scoreOldY + menuMarginY + menuStep * i, g, 1, Graphics.HCENTER);
                 }
             }
         } else {
             startTimer();
             g.setClip(scoreOldX, scoreOldY, width, height);
-            g.drawImage(imgBack, scoreOldX, scoreOldY, 0x14);
+            g.drawImage(imgBack, scoreOldX, scoreOldY, Graphics.TOP | Graphics.LEFT);
             tempInt = countCards(stackD);
             if (tempInt == 0) {
                 drawCard(60, scoreOldX + columnX[0], scoreOldY + cardTopY, g);
@@ -645,16 +646,16 @@ implements Runnable {
 
             g.setClip(scoreOldX, scoreOldY, width, height);
             if (!gameCompleted) {
-                g.drawImage(imgArrow, scoreOldX + arrowX, scoreOldY + arrowY + 1, 0x14);
+                g.drawImage(imgArrow, scoreOldX + arrowX, scoreOldY + arrowY + 1, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setColor(0, 0, 0);
                 g.fillRect(scoreOldX, scoreOldY + height - 4 - FontRenderer.charHeight(), width, 4 + FontRenderer.charHeight());
                 g.setColor(0x67, 0x67, 0x67);
                 g.drawLine(scoreOldX, scoreOldY + height - 5 - FontRenderer.charHeight(), scoreOldX + width, scoreOldY + height - 5 - FontRenderer.charHeight());
-                FontRenderer.drawStringAt("CONGRATULATIONS!", scoreOldX + width / 2, scoreOldY + tableauY + 2 * menuStep, g, 0, 1);
-                FontRenderer.drawStringAt("YOU DID IT!", scoreOldX + width / 2, scoreOldY + tableauY + 3 * menuStep, g, 0, 1);
-                FontRenderer.drawStringAt("BONUS: " + bonusTime + ",  SCORE: " + finishScore, scoreOldX + width / 2, scoreOldY + tableauY + 4 * menuStep, g, 0, 1);
-                FontRenderer.drawStringAt("PRESS THE FIRE KEY", scoreOldX + width / 2, scoreOldY + height - 2 - FontRenderer.charHeight(), g, 0, 1);
+                FontRenderer.drawStringAt("CONGRATULATIONS!", scoreOldX + width / 2, scoreOldY + tableauY + 2 * menuStep, g, 0, Graphics.HCENTER);
+                FontRenderer.drawStringAt("YOU DID IT!", scoreOldX + width / 2, scoreOldY + tableauY + 3 * menuStep, g, 0, Graphics.HCENTER);
+                FontRenderer.drawStringAt("BONUS: " + bonusTime + ",  SCORE: " + finishScore, scoreOldX + width / 2, scoreOldY + tableauY + 4 * menuStep, g, 0, Graphics.HCENTER);
+                FontRenderer.drawStringAt("PRESS THE FIRE KEY", scoreOldX + width / 2, scoreOldY + height - 2 - FontRenderer.charHeight(), g, 0, Graphics.HCENTER);
             }
             String displayText;
             if (autocompleteReady && !gameCompleted) {
@@ -671,8 +672,8 @@ implements Runnable {
                 g.fillRect(scoreOldX, scoreOldY + height - 4 - FontRenderer.charHeight(), width, 4 + FontRenderer.charHeight());
                 g.setColor(0x67, 0x67, 0x67);
                 g.drawLine(scoreOldX, scoreOldY + height - 5 - FontRenderer.charHeight(), scoreOldX + width, scoreOldY + height - 5 - FontRenderer.charHeight());
-                FontRenderer.drawStringAt("MENU", scoreOldX + 2, scoreOldY + height - 2 - FontRenderer.charHeight(), g, 0, 4);
-                FontRenderer.drawStringAt("DEAL", scoreOldX + width - 3, scoreOldY + height - 2 - FontRenderer.charHeight(), g, 0, 8);
+                FontRenderer.drawStringAt("MENU", scoreOldX + 2, scoreOldY + height - 2 - FontRenderer.charHeight(), g, 0, Graphics.LEFT);
+                FontRenderer.drawStringAt("DEAL", scoreOldX + width - 3, scoreOldY + height - 2 - FontRenderer.charHeight(), g, 0, Graphics.RIGHT);
                 gameSeconds = gameTimeMs / 1000L;
                 gameMinutes = gameSeconds / 60L;
                 gameSecondsRemainder = gameSeconds - gameMinutes * 60L;
@@ -682,7 +683,7 @@ implements Runnable {
                     displayText = "TIME: " + gameMinutes + ":0" + gameSecondsRemainder;
                 }
             }
-            FontRenderer.drawStringAt(displayText, scoreOldX + width / 2, scoreOldY + height - 2 - FontRenderer.charHeight(), g, 0, 1);
+            FontRenderer.drawStringAt(displayText, scoreOldX + width / 2, scoreOldY + height - 2 - FontRenderer.charHeight(), g, 0, Graphics.HCENTER);
         }
     }
 
@@ -704,35 +705,35 @@ implements Runnable {
         g.setClip(drawX, drawY, cardW, cardH);
         if (cardIndex == 0) {
             if (gameMode == 0 && drawY == scoreOldY + tableauY) {
-                g.drawImage(imgHearts, drawX - 3 * cardW, drawY - 2 * cardH, 0x14);
+                g.drawImage(imgHearts, drawX - 3 * cardW, drawY - 2 * cardH, Graphics.TOP | Graphics.LEFT);
             }
         } else if (cardIndex == 60) {
             if (drawY == cardTopY && drawX >= columnX[3]) {
-                g.drawImage(imgDiamonds, drawX - 3 * cardW, drawY - 2 * cardH, 0x14);
+                g.drawImage(imgDiamonds, drawX - 3 * cardW, drawY - 2 * cardH, Graphics.TOP | Graphics.LEFT);
             } else if (gameMode != 0 && (gameMode != 4 || dealCount != 0)) {
-                g.drawImage(imgClubs, drawX - 3 * cardW, drawY - 2 * cardH, 0x14);
+                g.drawImage(imgClubs, drawX - 3 * cardW, drawY - 2 * cardH, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(imgSpades, drawX - 3 * cardW, drawY - 2 * cardH, 0x14);
+                g.drawImage(imgSpades, drawX - 3 * cardW, drawY - 2 * cardH, Graphics.TOP | Graphics.LEFT);
             }
         } else if (cardIndex > 60) {
             if (deckStyle == 0) {
-                g.drawImage(imgSpades, drawX - 4 * cardW, drawY - 2 * cardH, 0x14);
+                g.drawImage(imgSpades, drawX - 4 * cardW, drawY - 2 * cardH, Graphics.TOP | Graphics.LEFT);
             } else if (deckStyle == 1) {
-                g.drawImage(imgClubs, drawX - 4 * cardW, drawY - 2 * cardH, 0x14);
+                g.drawImage(imgClubs, drawX - 4 * cardW, drawY - 2 * cardH, Graphics.TOP | Graphics.LEFT);
             } else if (deckStyle == 2) {
-                g.drawImage(imgDiamonds, drawX - 4 * cardW, drawY - 2 * cardH, 0x14);
+                g.drawImage(imgDiamonds, drawX - 4 * cardW, drawY - 2 * cardH, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(imgHearts, drawX - 4 * cardW, drawY - 2 * cardH, 0x14);
+                g.drawImage(imgHearts, drawX - 4 * cardW, drawY - 2 * cardH, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             if (cardIndex < 14) {
-                g.drawImage(imgSpades, drawX - cardR[cardIndex] % 5 * cardW, drawY - cardR[cardIndex] / 5 * cardH, 0x14);
+                g.drawImage(imgSpades, drawX - cardR[cardIndex] % 5 * cardW, drawY - cardR[cardIndex] / 5 * cardH, Graphics.TOP | Graphics.LEFT);
             } else if (cardIndex < 27) {
-                g.drawImage(imgClubs, drawX - cardR[cardIndex] % 5 * cardW, drawY - cardR[cardIndex] / 5 * cardH, 0x14);
+                g.drawImage(imgClubs, drawX - cardR[cardIndex] % 5 * cardW, drawY - cardR[cardIndex] / 5 * cardH, Graphics.TOP | Graphics.LEFT);
             } else if (cardIndex < 40) {
-                g.drawImage(imgDiamonds, drawX - cardR[cardIndex] % 5 * cardW, drawY - cardR[cardIndex] / 5 * cardH, 0x14);
+                g.drawImage(imgDiamonds, drawX - cardR[cardIndex] % 5 * cardW, drawY - cardR[cardIndex] / 5 * cardH, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(imgHearts, drawX - cardR[cardIndex] % 5 * cardW, drawY - cardR[cardIndex] / 5 * cardH, 0x14);
+                g.drawImage(imgHearts, drawX - cardR[cardIndex] % 5 * cardW, drawY - cardR[cardIndex] / 5 * cardH, Graphics.TOP | Graphics.LEFT);
             }
         }
         g.setClip(scoreOldX, scoreOldY, width, height);
@@ -741,11 +742,11 @@ implements Runnable {
     public final void keyPressed(int inputKey) {
         try {
             synchronized (this) {
-                if (musicOn && music.players[0].getState() != 0x190) {
+                if (musicOn && music.players[0].getState() != Player.STARTED) {
                     playMusic();
                 }
                 if (helpScreen) {
-                    if (getGameAction(inputKey) == 2 || inputKey == 52) {
+                    if (getGameAction(inputKey) == LEFT || inputKey == KEY_NUM4) {
                         if (helpGeneralPage) {
                             gameSelectorAlpha = 1;
                             refresh();
@@ -764,7 +765,7 @@ implements Runnable {
                         } catch (Exception e) {
                         }
                         gameSelectorMenu--;
-                    } else if (getGameAction(inputKey) == 5 || inputKey == 54) {
+                    } else if (getGameAction(inputKey) == RIGHT || inputKey == KEY_NUM6) {
                         if (helpGeneralPage) {
                             gameSelectorAlpha = 2;
                             refresh();
@@ -809,10 +810,10 @@ implements Runnable {
                 if (settingsScreen) {
                     if (inputKey == softLeftKey || inputKey == altSoftLeftKey
                             || inputKey == softRightKey || inputKey == altSoftRightKey) {
-                        keyPressed(53);
+                        keyPressed(KEY_NUM5);
                         return;
                     }
-                    if (getGameAction(inputKey) == 6 || inputKey == 56) {
+                    if (getGameAction(inputKey) == DOWN || inputKey == KEY_NUM8) {
                         if (deckChooser) {
                             if (deckStyle == 0) {
                                 deckStyle = 2;
@@ -823,7 +824,7 @@ implements Runnable {
                         } else if (settingsMenu < settingsFont.length - 1) {
                             settingsMenu++;
                         }
-                    } else if (getGameAction(inputKey) == 1 || inputKey == 50) {
+                    } else if (getGameAction(inputKey) == UP || inputKey == KEY_NUM2) {
                         if (deckChooser) {
                             if (deckStyle == 2) {
                                 deckStyle = 0;
@@ -834,7 +835,7 @@ implements Runnable {
                         } else if (settingsMenu > 0) {
                             settingsMenu--;
                         }
-                    } else if (getGameAction(inputKey) == 2 || inputKey == 52) {
+                    } else if (getGameAction(inputKey) == LEFT || inputKey == KEY_NUM4) {
                         if (deckChooser) {
                             if (deckStyle == 1) {
                                 deckStyle = 0;
@@ -887,7 +888,7 @@ implements Runnable {
                                     break;
                             }
                         }
-                    } else if (getGameAction(inputKey) == 5 || inputKey == 54) {
+                    } else if (getGameAction(inputKey) == RIGHT || inputKey == KEY_NUM6) {
                         if (deckChooser) {
                             if (deckStyle == 0) {
                                 deckStyle = 1;
@@ -940,7 +941,7 @@ implements Runnable {
                                     break;
                             }
                         }
-                    } else if (getGameAction(inputKey) == 8 || inputKey == 53 || inputKey == fireKeyCode || inputKey == fireKeyAlt) {
+                    } else if (getGameAction(inputKey) == FIRE || inputKey == KEY_NUM5 || inputKey == fireKeyCode || inputKey == fireKeyAlt) {
                         switch (settingsMenu) {
                             case 0:
                                 deckChooser = !deckChooser;
@@ -1000,14 +1001,14 @@ implements Runnable {
                 }
                 if (gameMenu) {
                     if (inputKey == softLeftKey || inputKey == altSoftLeftKey || inputKey == softRightKey || inputKey == altSoftRightKey) {
-                        keyPressed(53);
+                        keyPressed(KEY_NUM5);
                         return;
                     }
-                    if ((getGameAction(inputKey) == 6 || inputKey == 56) && mainMenu < mainMenuFont.length - 1) {
+                    if ((getGameAction(inputKey) == DOWN || inputKey == KEY_NUM8) && mainMenu < mainMenuFont.length - 1) {
                         mainMenu++;
-                    } else if ((getGameAction(inputKey) == 1 || inputKey == 50) && mainMenu > 0) {
+                    } else if ((getGameAction(inputKey) == UP || inputKey == KEY_NUM2) && mainMenu > 0) {
                         mainMenu--;
-                    } else if (getGameAction(inputKey) == 8 || inputKey == 53 || inputKey == fireKeyCode || inputKey == fireKeyAlt) {
+                    } else if (getGameAction(inputKey) == FIRE || inputKey == KEY_NUM5 || inputKey == fireKeyCode || inputKey == fireKeyAlt) {
                         switch (mainMenu) {
                             case 0:
                                 if (countCards(stackC[1]) + countCards(stackC[2]) + countCards(stackC[3]) + countCards(stackC[4]) + countCards(stackC[5]) + countCards(stackC[6]) + countCards(stackV[0]) == 0 || countCards(stackV[0]) + countCards(stackV[1]) + countCards(stackV[2]) + countCards(stackV[3]) == 52 || menuChange) {
@@ -1057,21 +1058,21 @@ implements Runnable {
                             highScoreCharPos--;
                         }
                         highScoreName[highScoreRecord][highScoreCharPos] = ' ';
-                    } else if (getGameAction(inputKey) == 5 || inputKey == 54) {
+                    } else if (getGameAction(inputKey) == RIGHT || inputKey == KEY_NUM6) {
                         if (charIndex < customChars.length - 1) {
                             charIndex++;
                         }
-                    } else if (getGameAction(inputKey) == 2 || inputKey == 52) {
+                    } else if (getGameAction(inputKey) == LEFT || inputKey == KEY_NUM4) {
                         if (charIndex > 0) {
                             charIndex--;
                         }
-                    } else if (getGameAction(inputKey) == 1 || inputKey == 50) {
+                    } else if (getGameAction(inputKey) == UP || inputKey == KEY_NUM2) {
                         if (charIndex > 25) {
                             charIndex -= 12;
                         } else if (charIndex > 12) {
                             charIndex -= 13;
                         }
-                    } else if (getGameAction(inputKey) == 6 || inputKey == 56) {
+                    } else if (getGameAction(inputKey) == DOWN || inputKey == KEY_NUM8) {
                         if (charIndex < 14) {
                             charIndex += 13;
                         } else if (charIndex < 25) {
@@ -1079,7 +1080,7 @@ implements Runnable {
                         } else if (charIndex == 25) {
                             charIndex += 11;
                         }
-                    } else if (getGameAction(inputKey) == 8 || inputKey == 53 || inputKey == fireKeyCode || inputKey == fireKeyAlt) {
+                    } else if (getGameAction(inputKey) == FIRE || inputKey == KEY_NUM5 || inputKey == fireKeyCode || inputKey == fireKeyAlt) {
                         if (highScoreCharPos < highScoreName[0].length) {
                             if (customChars[charIndex] == (char) 31) {
                                 highScoreName[highScoreRecord][highScoreCharPos] = ' ';
@@ -1099,7 +1100,7 @@ implements Runnable {
                     if (gameCompleted) {
                         System.out.println("keyPressed(), bGameOver");
                         if (inputKey == softLeftKey || inputKey == softRightKey || inputKey == altSoftLeftKey || inputKey == altSoftRightKey
-                                || getGameAction(inputKey) == 8 || inputKey == 53 || inputKey == fireKeyCode || inputKey == fireKeyAlt) {
+                                || getGameAction(inputKey) == FIRE || inputKey == KEY_NUM5 || inputKey == fireKeyCode || inputKey == fireKeyAlt) {
                             System.out.println("keyPressed(), bGameOver, 1");
                             highScoreRecord = findHighScoreRank();
                             if (highScoreRecord < highScoreTime.length) {
@@ -1140,7 +1141,7 @@ implements Runnable {
                         gameMenu = true;
                     } else if (inputKey == softRightKey || inputKey == altSoftRightKey) {
                         newGame();
-                    } else if (inputKey == 35) {
+                    } else if (inputKey == KEY_POUND) {
                         // '#': autocomplete with the move sound muted
                         boolean wasSound = false;
                         if (soundOn) {
@@ -1154,9 +1155,9 @@ implements Runnable {
                         if (gameCompleted) {
                             playWinSound();
                         }
-                    } else if (inputKey == 42) {
+                    } else if (inputKey == KEY_STAR) {
                         undo();
-                    } else if (getGameAction(inputKey) == 5 || inputKey == 54) {
+                    } else if (getGameAction(inputKey) == RIGHT || inputKey == KEY_NUM6) {
                         // pile order: columns 0..6, stock 7, waste 8, foundations 9..12
                         switch (selectedPile) {
                             case 0:
@@ -1191,7 +1192,7 @@ implements Runnable {
                                 selectedCard = 0;
                             }
                         }
-                    } else if (getGameAction(inputKey) == 2 || inputKey == 52) {
+                    } else if (getGameAction(inputKey) == LEFT || inputKey == KEY_NUM4) {
                         switch (selectedPile) {
                             case 0:
                                 if (countCards(stackH) < 2) {
@@ -1231,7 +1232,7 @@ implements Runnable {
                                 selectedCard = 0;
                             }
                         }
-                    } else if (getGameAction(inputKey) == 1 || inputKey == 50) {
+                    } else if (getGameAction(inputKey) == UP || inputKey == KEY_NUM2) {
                         // move up within a built sequence, otherwise jump to the top row
                         if (selectedPile < stackC.length && selectedCard > 0 && stackC[selectedPile][selectedCard - 1] < 60
                                 && cardR[stackC[selectedPile][selectedCard - 1]] == cardR[stackC[selectedPile][selectedCard]] + 1
@@ -1254,7 +1255,7 @@ implements Runnable {
                                 selectedPile += 6;
                             }
                         }
-                    } else if (getGameAction(inputKey) == 6 || inputKey == 56) {
+                    } else if (getGameAction(inputKey) == DOWN || inputKey == KEY_NUM8) {
                         if (selectedPile < stackC.length && selectedCard < countCards(stackC[selectedPile]) - 1) {
                             selectedCard++;
                         } else if (selectedPile > 8) {
@@ -1268,7 +1269,7 @@ implements Runnable {
                                 selectedCard = 0;
                             }
                         }
-                    } else if (getGameAction(inputKey) == 8 || inputKey == 53 || inputKey == fireKeyCode || inputKey == fireKeyAlt) {
+                    } else if (getGameAction(inputKey) == FIRE || inputKey == KEY_NUM5 || inputKey == fireKeyCode || inputKey == fireKeyAlt) {
                         moveCount++;
                         if (moveCount % 2 == 0) {
                             gameScore++;
@@ -2227,14 +2228,14 @@ implements Runnable {
         if (row != 1) {
             g.drawRect(columnX[8] - 1, cardTopY - 1 + shiftY, cardW + 1, cardH + 1);
         }
-        FontRenderer.drawString("STOCK", columnX[0] - 2, cardTopY + cardH + 1 + shiftY, g, 0, 4, 0);
+        FontRenderer.drawString("STOCK", columnX[0] - 2, cardTopY + cardH + 1 + shiftY, g, 0, Graphics.LEFT, 0);
         if (row != 1) {
-            FontRenderer.drawString("WASTE", columnX[8] - 2, cardTopY + cardH + 1 + shiftY, g, 1, 4, 0);
+            FontRenderer.drawString("WASTE", columnX[8] - 2, cardTopY + cardH + 1 + shiftY, g, 1, Graphics.LEFT, 0);
         }
-        FontRenderer.drawString("FOUNDATIONS", columnX[10] - 2, cardTopY + cardH + 1 + shiftY, g, 0, 4, 0);
+        FontRenderer.drawString("FOUNDATIONS", columnX[10] - 2, cardTopY + cardH + 1 + shiftY, g, 0, Graphics.LEFT, 0);
         if (row == helpFont.length - 1) {
-            FontRenderer.drawString("SPACE", columnX[2] - 2, tableauY + cardH + 11 + 3 + shiftY, g, 0, 4, 0);
+            FontRenderer.drawString("SPACE", columnX[2] - 2, tableauY + cardH + 11 + 3 + shiftY, g, 0, Graphics.LEFT, 0);
         }
-        FontRenderer.drawString("COLUMNS", width / 2, tableauY + cardH + 11 + 14 + shiftY, g, 1, 1, 0);
+        FontRenderer.drawString("COLUMNS", width / 2, tableauY + cardH + 11 + 14 + shiftY, g, 1, Graphics.HCENTER, 0);
     }
 }
