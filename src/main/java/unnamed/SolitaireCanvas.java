@@ -29,10 +29,10 @@ implements Runnable {
     public int width = 176, height = 220;
     public static String[] gameNames = new String[] {"Klondike", "Easthaven", "White Head", "White Horse", "Blind Alleys"};
     public static long gameTimeMs, gameTickStartMs, gameTickNowMs, gameSeconds, gameMinutes, gameSecondsRemainder;
-    public final String[] aboutFont = new String[] {"Klondike Solitaire, ", "version 1.0.0 ", "\n", "Copyright 2006 ", "\n", "Sample ", "Soft, ", "Co. ", "\n", "All ", "rights ",
+    public final String[] aboutText = new String[] {"Klondike Solitaire, ", "version 1.0.0 ", "\n", "Copyright 2006 ", "\n", "Sample ", "Soft, ", "Co. ", "\n", "All ", "rights ",
                                                     "reserved. ", "\n", "Developed ", "by ", "Devhouse ", "www.devhouse.example, ", "Software ", "is ", "provided ", "'AS IS' ", "without ", "warranty ", "of ",
                                                     "any ", "kind. ", "In ", "no ", "event, ", "shall ", "we ", "be ", "liable ", "for ", "any ", "claim, ", "damages ", "or ", "other ", "liability."};
-    public final String[][] helpFont = new String[][] {{"Empty ", "columns ", "can ", "be ", "filled ", "with ", "a ", "King ", "or ", "a ", "King ",
+    public final String[][] helpText = new String[][] {{"Empty ", "columns ", "can ", "be ", "filled ", "with ", "a ", "King ", "or ", "a ", "King ",
                                                         "sequence. ", "Click ", "on ", "the ", "stock ", "to ", "deal ", "a ", "card ", "to ",
                                                         "the ", "waste. ", "When ", "all ", "available ", "moves ", "are ", "done, ", "click ",
                                                         "the ", "stock ", "to ", "start ", "turning ", "over ", "the ", "cards. "},
@@ -55,8 +55,8 @@ implements Runnable {
                                                         "Fire ", "key ", "twice ", "to ", "place ", "a ", "card ", "in ", "a ", "foundation. ",
                                                         "Press ", "'#' ", "to ", "place ", "in ", "a ", "foundation ", "all ", "feasible ", "cards. ",
                                                         "Press ", "'*' ", "to ", "undo ", "the ", "last ", "move. "}};
-    public static String[] mainMenuFont = new String[] {"CONTINUE", "DEAL", "SETTINGS", "HIGH SCORES", "HELP", "ABOUT", "EXIT"};
-    public static String[] settingsFont = new String[] {"DECK: 1", "BACKGROUND: 1", "GAME: KLONDIKE", "SOUNDTRACK: OFF", "SOUND: ON", "MAIN MENU"};
+    public static String[] mainMenuItems = new String[] {"CONTINUE", "DEAL", "SETTINGS", "HIGH SCORES", "HELP", "ABOUT", "EXIT"};
+    public static String[] settingsItems = new String[] {"DECK: 1", "BACKGROUND: 1", "GAME: KLONDIKE", "SOUNDTRACK: OFF", "SOUND: ON", "MAIN MENU"};
     public static int[] highScoreTime = new int[5];
     public static char[][] highScoreName = new char[5][10];
     public static char[] highScoreTemp = new char[10];
@@ -133,9 +133,9 @@ implements Runnable {
 
     public SolitaireCanvas(Klondike midlet1, Gauge gauge) {
         midlet = midlet1;
-        menuStep = (height - 2 * menuMarginY - FontRenderer.charHeight()) / (mainMenuFont.length - 1);
+        menuStep = (height - 2 * menuMarginY - FontRenderer.charHeight()) / (mainMenuItems.length - 1);
         menuStartY = menuMarginY + menuStep / 2;
-        settingsGap = (height - 2 * menuStartY - FontRenderer.charHeight()) / (settingsFont.length - 1);
+        settingsGap = (height - 2 * menuStartY - FontRenderer.charHeight()) / (settingsItems.length - 1);
         highScoreCharW = width / 12 - 1;
         highScoreStartX = (width - highScoreCharW * 12) / 2;
         for (int i = 0; i < highScoreName.length; i++) {
@@ -181,18 +181,18 @@ implements Runnable {
             cardS[i + 39] = 4;
             cardC[i + 39] = 2;
         }
-        settingsFont[0] = "DECK: " + (deckStyle + 1);
-        settingsFont[1] = "BACKGROUND: " + backgroundImage;
-        settingsFont[2] = "GAME: " + gameNames[gameMode];
+        settingsItems[0] = "DECK: " + (deckStyle + 1);
+        settingsItems[1] = "BACKGROUND: " + backgroundImage;
+        settingsItems[2] = "GAME: " + gameNames[gameMode];
         if (musicOn) {
-            settingsFont[3] = "SOUNDTRACK: ON";
+            settingsItems[3] = "SOUNDTRACK: ON";
         } else {
-            settingsFont[3] = "SOUNDTRACK: OFF";
+            settingsItems[3] = "SOUNDTRACK: OFF";
         }
         if (soundOn) {
-            settingsFont[4] = "SOUND: ON";
+            settingsItems[4] = "SOUND: ON";
         } else {
-            settingsFont[4] = "SOUND: OFF";
+            settingsItems[4] = "SOUND: OFF";
         }
     }
 
@@ -359,8 +359,8 @@ implements Runnable {
 
     private void updateLayout() {
         menuMarginY = height == 204 ? 35 : 37;
-        menuStep = (height - 2 * menuMarginY - FontRenderer.charHeight()) / (mainMenuFont.length - 1);
-        settingsGap = (height - 2 * menuStartY - FontRenderer.charHeight()) / (settingsFont.length - 1);
+        menuStep = (height - 2 * menuMarginY - FontRenderer.charHeight()) / (mainMenuItems.length - 1);
+        settingsGap = (height - 2 * menuStartY - FontRenderer.charHeight()) / (settingsItems.length - 1);
     }
 
     private static void loadBackground(int i) {
@@ -384,7 +384,7 @@ implements Runnable {
         if (aboutScreen) {
             g.drawImage(imgBack, 0, 0, Graphics.TOP | Graphics.LEFT);
             FontRenderer.drawString("ABOUT", width / 2 - 2, 10, g, 0, Graphics.HCENTER, 0);
-            FontRenderer.drawLines(aboutFont, 2, 28, g, 0, lineHeight, 2, height - 4, width - 4, 0);
+            FontRenderer.drawLines(aboutText, 2, 28, g, 0, lineHeight, 2, height - 4, width - 4, 0);
         } else if (helpScreen) {
             if (helpGeneralPage) {
                 if (height < 220) {
@@ -406,7 +406,7 @@ implements Runnable {
                         gameSelectorAlpha = 0;
                     }
                 }
-                FontRenderer.drawLines(helpFont[helpFont.length - 1], 2, 28, g, 0, textRowY, 2, height - 4, width - 2, 0);
+                FontRenderer.drawLines(helpText[helpText.length - 1], 2, 28, g, 0, textRowY, 2, height - 4, width - 2, 0);
             } else {
                 switch (gameSelectorMenu) {
                     case 0:
@@ -462,7 +462,7 @@ implements Runnable {
                         gameSelectorAlpha = 0;
                     }
                 }
-                FontRenderer.drawLines(helpFont[gameSelectorMenu], 2, 28, g, 0, textRowY, 2, height - 4, width, 0);
+                FontRenderer.drawLines(helpText[gameSelectorMenu], 2, 28, g, 0, textRowY, 2, height - 4, width, 0);
             }
         } else if (displayHighScores) {
             g.drawImage(imgBack, scoreOldX, scoreOldY, Graphics.TOP | Graphics.LEFT);
@@ -512,11 +512,11 @@ implements Runnable {
             g.fillRect(scoreOldX + panelPaddingX, scoreOldY + panelPaddingY, width - 2 * panelPaddingX, height - 2 * panelPaddingY);
             g.setColor(0xdc, 0xaa, 0x8c);
             g.drawRect(scoreOldX + panelPaddingX, scoreOldY + panelPaddingY, width - 2 * panelPaddingX - 1, height - 2 * panelPaddingY - 1);
-            for (int i=0; i<settingsFont.length; i++) {
+            for (int i=0; i<settingsItems.length; i++) {
                 if (i == settingsMenu) {
-                    FontRenderer.drawStringAt(settingsFont[i], scoreOldX + width / 2, scoreOldY + menuStartY + settingsGap * i, g, 0, Graphics.HCENTER);
+                    FontRenderer.drawStringAt(settingsItems[i], scoreOldX + width / 2, scoreOldY + menuStartY + settingsGap * i, g, 0, Graphics.HCENTER);
                 } else {
-                    FontRenderer.drawStringAt(settingsFont[i], scoreOldX + width / 2, scoreOldY + menuStartY + settingsGap * i, g, 1, Graphics.HCENTER);
+                    FontRenderer.drawStringAt(settingsItems[i], scoreOldX + width / 2, scoreOldY + menuStartY + settingsGap * i, g, 1, Graphics.HCENTER);
                 }
             }
             g.setClip(scoreOldX, scoreOldY, width, height);
@@ -553,11 +553,11 @@ implements Runnable {
             g.fillRect(scoreOldX + panelPaddingX, scoreOldY + panelPaddingY, width - 2 * panelPaddingX, height - 2 * panelPaddingY);
             g.setColor(0xdc, 0xaa, 0x8c);
             g.drawRect(scoreOldX + panelPaddingX, scoreOldY + panelPaddingY, width - 2 * panelPaddingX - 1, height - 2 * panelPaddingY - 1);
-            for (int i=0; i<mainMenuFont.length; i++) {
+            for (int i=0; i<mainMenuItems.length; i++) {
                 if (i == mainMenu) {
-                    FontRenderer.drawStringAt(mainMenuFont[i], scoreOldX + width / 2, scoreOldY + menuMarginY + menuStep * i, g, 0, Graphics.HCENTER);
+                    FontRenderer.drawStringAt(mainMenuItems[i], scoreOldX + width / 2, scoreOldY + menuMarginY + menuStep * i, g, 0, Graphics.HCENTER);
                 } else {
-                    FontRenderer.drawStringAt(mainMenuFont[i], scoreOldX + width / 2, scoreOldY + menuMarginY + menuStep * i, g, 1, Graphics.HCENTER);
+                    FontRenderer.drawStringAt(mainMenuItems[i], scoreOldX + width / 2, scoreOldY + menuMarginY + menuStep * i, g, 1, Graphics.HCENTER);
                 }
             }
         } else {
@@ -820,8 +820,8 @@ implements Runnable {
                             } else if (deckStyle == 1) {
                                 deckStyle = 3;
                             }
-                            settingsFont[0] = "DECK: " + (deckStyle + 1);
-                        } else if (settingsMenu < settingsFont.length - 1) {
+                            settingsItems[0] = "DECK: " + (deckStyle + 1);
+                        } else if (settingsMenu < settingsItems.length - 1) {
                             settingsMenu++;
                         }
                     } else if (getGameAction(inputKey) == UP || inputKey == KEY_NUM2) {
@@ -831,7 +831,7 @@ implements Runnable {
                             } else if (deckStyle == 3) {
                                 deckStyle = 1;
                             }
-                            settingsFont[0] = "DECK: " + (deckStyle + 1);
+                            settingsItems[0] = "DECK: " + (deckStyle + 1);
                         } else if (settingsMenu > 0) {
                             settingsMenu--;
                         }
@@ -842,7 +842,7 @@ implements Runnable {
                             } else if (deckStyle == 3) {
                                 deckStyle = 2;
                             }
-                            settingsFont[0] = "DECK: " + (deckStyle + 1);
+                            settingsItems[0] = "DECK: " + (deckStyle + 1);
                         } else {
                             switch (settingsMenu) {
                                 case 1:
@@ -851,38 +851,38 @@ implements Runnable {
                                         backgroundImage = 4;
                                     }
                                     loadBackground(backgroundImage);
-                                    settingsFont[settingsMenu] = "BACKGROUND: " + backgroundImage;
+                                    settingsItems[settingsMenu] = "BACKGROUND: " + backgroundImage;
                                     break;
                                 case 2:
                                     gameMode--;
                                     if (gameMode < 0) {
                                         gameMode = gameNames.length - 1;
                                     }
-                                    settingsFont[settingsMenu] = "GAME: " + gameNames[gameMode];
+                                    settingsItems[settingsMenu] = "GAME: " + gameNames[gameMode];
                                     menuChange = true;
                                     break;
                                 case 3:
                                     musicOn = !musicOn;
                                     if (musicOn) {
-                                        settingsFont[settingsMenu] = "SOUNDTRACK: ON";
-                                        settingsFont[settingsMenu + 1] = "SOUND: OFF";
+                                        settingsItems[settingsMenu] = "SOUNDTRACK: ON";
+                                        settingsItems[settingsMenu + 1] = "SOUND: OFF";
                                         soundOn = false;
                                         playMusic();
                                         break;
                                     }
-                                    settingsFont[settingsMenu] = "SOUNDTRACK: OFF";
+                                    settingsItems[settingsMenu] = "SOUNDTRACK: OFF";
                                     music.stopAll();
                                     break;
                                 case 4:
                                     soundOn = !soundOn;
                                     if (soundOn) {
-                                        settingsFont[settingsMenu] = "SOUND: ON";
-                                        settingsFont[settingsMenu - 1] = "SOUNDTRACK: OFF";
+                                        settingsItems[settingsMenu] = "SOUND: ON";
+                                        settingsItems[settingsMenu - 1] = "SOUNDTRACK: OFF";
                                         musicOn = false;
                                         music.stopAll();
                                         break;
                                     }
-                                    settingsFont[settingsMenu] = "SOUND: OFF";
+                                    settingsItems[settingsMenu] = "SOUND: OFF";
                                     break;
                                 default:
                                     break;
@@ -895,7 +895,7 @@ implements Runnable {
                             } else if (deckStyle == 2) {
                                 deckStyle = 3;
                             }
-                            settingsFont[0] = "DECK: " + (deckStyle + 1);
+                            settingsItems[0] = "DECK: " + (deckStyle + 1);
                         } else {
                             switch (settingsMenu) {
                                 case 1:
@@ -904,38 +904,38 @@ implements Runnable {
                                         backgroundImage = 1;
                                     }
                                     loadBackground(backgroundImage);
-                                    settingsFont[settingsMenu] = "BACKGROUND: " + backgroundImage;
+                                    settingsItems[settingsMenu] = "BACKGROUND: " + backgroundImage;
                                     break;
                                 case 2:
                                     gameMode++;
                                     if (gameMode > gameNames.length - 1) {
                                         gameMode = 0;
                                     }
-                                    settingsFont[settingsMenu] = "GAME: " + gameNames[gameMode];
+                                    settingsItems[settingsMenu] = "GAME: " + gameNames[gameMode];
                                     menuChange = true;
                                     break;
                                 case 3:
                                     musicOn = !musicOn;
                                     if (musicOn) {
-                                        settingsFont[settingsMenu] = "SOUNDTRACK: ON";
-                                        settingsFont[settingsMenu + 1] = "SOUND: OFF";
+                                        settingsItems[settingsMenu] = "SOUNDTRACK: ON";
+                                        settingsItems[settingsMenu + 1] = "SOUND: OFF";
                                         soundOn = false;
                                         playMusic();
                                         break;
                                     }
-                                    settingsFont[settingsMenu] = "SOUNDTRACK: OFF";
+                                    settingsItems[settingsMenu] = "SOUNDTRACK: OFF";
                                     music.stopAll();
                                     break;
                                 case 4:
                                     soundOn = !soundOn;
                                     if (soundOn) {
-                                        settingsFont[settingsMenu] = "SOUND: ON";
-                                        settingsFont[settingsMenu - 1] = "SOUNDTRACK: OFF";
+                                        settingsItems[settingsMenu] = "SOUND: ON";
+                                        settingsItems[settingsMenu - 1] = "SOUNDTRACK: OFF";
                                         musicOn = false;
                                         music.stopAll();
                                         break;
                                     }
-                                    settingsFont[settingsMenu] = "SOUND: OFF";
+                                    settingsItems[settingsMenu] = "SOUND: OFF";
                                     break;
                                 default:
                                     break;
@@ -952,38 +952,38 @@ implements Runnable {
                                     backgroundImage = 1;
                                 }
                                 loadBackground(backgroundImage);
-                                settingsFont[settingsMenu] = "BACKGROUND: " + backgroundImage;
+                                settingsItems[settingsMenu] = "BACKGROUND: " + backgroundImage;
                                 break;
                             case 2:
                                 gameMode++;
                                 if (gameMode > gameNames.length - 1) {
                                     gameMode = 0;
                                 }
-                                settingsFont[settingsMenu] = "GAME: " + gameNames[gameMode];
+                                settingsItems[settingsMenu] = "GAME: " + gameNames[gameMode];
                                 menuChange = true;
                                 break;
                             case 3:
                                 musicOn = !musicOn;
                                 if (musicOn) {
-                                    settingsFont[settingsMenu] = "SOUNDTRACK: ON";
-                                    settingsFont[settingsMenu + 1] = "SOUND: OFF";
+                                    settingsItems[settingsMenu] = "SOUNDTRACK: ON";
+                                    settingsItems[settingsMenu + 1] = "SOUND: OFF";
                                     soundOn = false;
                                     playMusic();
                                     break;
                                 }
-                                settingsFont[settingsMenu] = "SOUNDTRACK: OFF";
+                                settingsItems[settingsMenu] = "SOUNDTRACK: OFF";
                                 music.stopAll();
                                 break;
                             case 4:
                                 soundOn = !soundOn;
                                 if (soundOn) {
-                                    settingsFont[settingsMenu] = "SOUND: ON";
-                                    settingsFont[settingsMenu - 1] = "SOUNDTRACK: OFF";
+                                    settingsItems[settingsMenu] = "SOUND: ON";
+                                    settingsItems[settingsMenu - 1] = "SOUNDTRACK: OFF";
                                     musicOn = false;
                                     music.stopAll();
                                     break;
                                 }
-                                settingsFont[settingsMenu] = "SOUND: OFF";
+                                settingsItems[settingsMenu] = "SOUND: OFF";
                                 break;
                             case 5:
                                 settingsScreen = false;
@@ -1004,7 +1004,7 @@ implements Runnable {
                         keyPressed(KEY_NUM5);
                         return;
                     }
-                    if ((getGameAction(inputKey) == DOWN || inputKey == KEY_NUM8) && mainMenu < mainMenuFont.length - 1) {
+                    if ((getGameAction(inputKey) == DOWN || inputKey == KEY_NUM8) && mainMenu < mainMenuItems.length - 1) {
                         mainMenu++;
                     } else if ((getGameAction(inputKey) == UP || inputKey == KEY_NUM2) && mainMenu > 0) {
                         mainMenu--;
@@ -2057,7 +2057,7 @@ implements Runnable {
                     cardY += cardGap;
                 }
             }
-        } else if (row == helpFont.length - 1) {
+        } else if (row == helpText.length - 1) {
             cardY = tableauY;
             for (int i=0; i<1; i++) {
                 drawCard(13, scoreOldX + columnX[i], scoreOldY + cardY + 11 + shiftY, g);
@@ -2220,7 +2220,7 @@ implements Runnable {
         g.drawRect(columnX[4] - 1, cardTopY - 1 + shiftY, cardW + 1, cardH + 1);
         g.drawRect(columnX[5] - 1, cardTopY - 1 + shiftY, cardW + 1, cardH + 1);
         g.drawRect(columnX[6] - 1, cardTopY - 1 + shiftY, cardW + 1, cardH + 1);
-        if (row == helpFont.length - 1) {
+        if (row == helpText.length - 1) {
             g.drawRect(columnX[2] - 1, tableauY - 1 + 11 + shiftY, cardW + 1, cardH + 3);
         }
         g.setColor(0xc9, 0x94, 0x5f);
@@ -2233,7 +2233,7 @@ implements Runnable {
             FontRenderer.drawString("WASTE", columnX[8] - 2, cardTopY + cardH + 1 + shiftY, g, 1, Graphics.LEFT, 0);
         }
         FontRenderer.drawString("FOUNDATIONS", columnX[10] - 2, cardTopY + cardH + 1 + shiftY, g, 0, Graphics.LEFT, 0);
-        if (row == helpFont.length - 1) {
+        if (row == helpText.length - 1) {
             FontRenderer.drawString("SPACE", columnX[2] - 2, tableauY + cardH + 11 + 3 + shiftY, g, 0, Graphics.LEFT, 0);
         }
         FontRenderer.drawString("COLUMNS", width / 2, tableauY + cardH + 11 + 14 + shiftY, g, 1, Graphics.HCENTER, 0);

@@ -397,7 +397,7 @@ public class SolitaireCanvasTest {
         assertEquals(4, backgroundImage);
         Host.keys(DOWN, RIGHT);
         assertEquals(1, gameMode);
-        assertEquals("GAME: Easthaven", settingsFont[2]);
+        assertEquals("GAME: Easthaven", settingsItems[2]);
         Host.keys(DOWN, FIRE);
         assertTrue(musicOn);
         assertFalse(soundOn);
