@@ -16,7 +16,7 @@ implements Runnable {
 
     public static int softLeftKey = -6, softRightKey = -7, altSoftLeftKey = -6, altSoftRightKey = -7;
     public static int fireKeyCode = KEY_NUM5, fireKeyAlt = 8;
-    public static int textRowY = 3, lineHeight = 12, menuStep = 15;
+    public static int helpLineSpacing = 3, lineHeight = 12, menuStep = 15;
     public static int panelPaddingX = 20, panelPaddingY = 20;
     public static int cardW = 22, cardH = 31;
     public static int cardTopY = 4, tableauY = 38;
@@ -57,7 +57,7 @@ implements Runnable {
                                                         "Press ", "'*' ", "to ", "undo ", "the ", "last ", "move. "}};
     public static String[] mainMenuItems = new String[] {"CONTINUE", "DEAL", "SETTINGS", "HIGH SCORES", "HELP", "ABOUT", "EXIT"};
     public static String[] settingsItems = new String[] {"DECK: 1", "BACKGROUND: 1", "GAME: KLONDIKE", "SOUNDTRACK: OFF", "SOUND: ON", "MAIN MENU"};
-    public static int[] highScoreTime = new int[5];
+    public static int[] highScores = new int[5];
     public static char[][] highScoreName = new char[5][10];
     public static char[] highScoreTemp = new char[10];
     public static char[] customChars = new char[] {'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L',
@@ -76,7 +76,7 @@ implements Runnable {
     public static int scoreDeckCount = 3;
     public static int finishScore = 0, bonusTime = 0, dealCount = 0;
     public static int scoreOldX = 0, scoreOldY = 0;
-    public static int wW = 0, wH = 0;
+    public static int screenWidth = 0, screenHeight = 0;
     public static int settingsMenu = 0;
     public static int settingsGap;
     public static int gameMode = 0;
@@ -89,7 +89,7 @@ implements Runnable {
     public static int highScoreCharPos;
     public static int moveCount = 0;
     public static int gameSelectorMenu = 0;
-    public static int gameSelectorAlpha = 0;
+    public static int helpArrowLit = 0;
     public static boolean running;
     public static boolean gameMenu = true;
     public static boolean deckChooser = false;
@@ -108,7 +108,7 @@ implements Runnable {
     public static boolean soundOn = true;
     public static boolean musicOn = false;
     private Random random = new Random();
-    public SoundPlayer music = new SoundPlayer(3);
+    public SoundPlayer sounds = new SoundPlayer(3);
     private Thread gameThread = null;
     public static int[] stackD = new int[52];
     public static int[] stackW = new int[52];
@@ -122,8 +122,8 @@ implements Runnable {
     private static int[] cardR = new int[53];
     private static int[] cardS = new int[53];
     private static int[] cardC = new int[53];
-    private static int[] cardR1 = new int[52];
-    private static int[] cardR2 = new int[52];
+    private static int[] unshuffledCards = new int[52];
+    private static int[] shuffledCards = new int[52];
     public static Image imgBack;
     public static Image imgSpades;
     public static Image imgClubs;
@@ -146,7 +146,7 @@ implements Runnable {
                     highScoreName[i][j] = ' ';
                 }
             }
-            highScoreTime[i] = 0;
+            highScores[i] = 0;
         }
         try {
             loadState();
@@ -197,7 +197,7 @@ implements Runnable {
     }
 
     private void newGame() {
-        gameSelectorAlpha = 0;
+        helpArrowLit = 0;
         dealCount = 0;
         emptyColumnHint = false;
         gameTimeMs = 0L;
@@ -223,17 +223,17 @@ implements Runnable {
             stackW[i] = 0;
         }
         scoreDeckCount = 3;
-        for (int i=0; i<cardR1.length; i++) {
-            cardR1[i] = i + 1;
-            cardR2[i] = 0;
+        for (int i=0; i<unshuffledCards.length; i++) {
+            unshuffledCards[i] = i + 1;
+            shuffledCards[i] = 0;
         }
         // shuffle: draw a random remaining card and close the gap
-        for (int i=0; i<cardR1.length; i++) {
+        for (int i=0; i<unshuffledCards.length; i++) {
             int j = Math.abs(random.nextInt()) % (52 - i);
-            cardR2[i] = cardR1[j];
-            cardR1[j] = 0;
-            for (int k=j; k<cardR1.length-i-1; k++) {
-                cardR1[k] = cardR1[k + 1];
+            shuffledCards[i] = unshuffledCards[j];
+            unshuffledCards[j] = 0;
+            for (int k=j; k<unshuffledCards.length-i-1; k++) {
+                unshuffledCards[k] = unshuffledCards[k + 1];
             }
         }
         dealGame();
@@ -255,19 +255,19 @@ implements Runnable {
             int row = 0;
             selectedPile = 0;
             selectedCard = 0;
-            for (int i=0; i<cardR2.length; i++) {
+            for (int i=0; i<shuffledCards.length; i++) {
                 if (i < 28) {
                     if (col == row) {
-                        stackC[col][row] = cardR2[i];
+                        stackC[col][row] = shuffledCards[i];
                         col++;
                         row = -1;
                     } else {
-                        stackC[col][row] = 60 + cardR2[i];
+                        stackC[col][row] = 60 + shuffledCards[i];
                     }
                     row++;
                     refresh();
                 } else {
-                    stackD[i - 28] = cardR2[i];
+                    stackD[i - 28] = shuffledCards[i];
                 }
             }
         } else if (gameMode == 1) {
@@ -276,19 +276,19 @@ implements Runnable {
             int row = 0;
             selectedPile = 0;
             selectedCard = 2;
-            for (int i=0; i<cardR2.length; i++) {
+            for (int i=0; i<shuffledCards.length; i++) {
                 if (i < 21) {
                     if (row == 2) {
-                        stackC[col][row] = cardR2[i];
+                        stackC[col][row] = shuffledCards[i];
                         col++;
                         row = -1;
                     } else {
-                        stackC[col][row] = 60 + cardR2[i];
+                        stackC[col][row] = 60 + shuffledCards[i];
                     }
                     row++;
                     refresh();
                 } else {
-                    stackD[i - 21] = cardR2[i];
+                    stackD[i - 21] = shuffledCards[i];
                 }
             }
         } else if (gameMode == 2) {
@@ -297,19 +297,19 @@ implements Runnable {
             int row = 0;
             selectedPile = 0;
             selectedCard = 0;
-            for (int i=0; i<cardR2.length; i++) {
+            for (int i=0; i<shuffledCards.length; i++) {
                 if (i < 28) {
                     if (col == row) {
-                        stackC[col][row] = cardR2[i];
+                        stackC[col][row] = shuffledCards[i];
                         col++;
                         row = -1;
                     } else {
-                        stackC[col][row] = cardR2[i];
+                        stackC[col][row] = shuffledCards[i];
                     }
                     row++;
                     refresh();
                 } else {
-                    stackD[i - 28] = cardR2[i];
+                    stackD[i - 28] = shuffledCards[i];
                 }
             }
         } else if (gameMode == 3) {
@@ -317,13 +317,13 @@ implements Runnable {
             int col = 0;
             selectedPile = 0;
             selectedCard = 0;
-            for (int i=0; i<cardR2.length; i++) {
+            for (int i=0; i<shuffledCards.length; i++) {
                 if (i < 7) {
-                    stackC[col][0] = cardR2[i];
+                    stackC[col][0] = shuffledCards[i];
                     col++;
                     refresh();
                 } else {
-                    stackD[i - 7] = cardR2[i];
+                    stackD[i - 7] = shuffledCards[i];
                 }
             }
         } else if (gameMode == 4) {
@@ -334,22 +334,22 @@ implements Runnable {
             int k = 0;
             selectedPile = 0;
             selectedCard = 2;
-            for (int i=0; i<cardR2.length; i++) {
-                if (cardR[cardR2[i]] == 0) {
-                    stackV[k][0] = cardR2[i];
+            for (int i=0; i<shuffledCards.length; i++) {
+                if (cardR[shuffledCards[i]] == 0) {
+                    stackV[k][0] = shuffledCards[i];
                     k++;
                 } else if (col < 7) {
                     if (row == 2) {
-                        stackC[col][row] = cardR2[i];
+                        stackC[col][row] = shuffledCards[i];
                         col++;
                         row = -1;
                     } else {
-                        stackC[col][row] = cardR2[i];
+                        stackC[col][row] = shuffledCards[i];
                     }
                     row++;
                     refresh();
                 } else {
-                    stackD[j] = cardR2[i];
+                    stackD[j] = shuffledCards[i];
                     j++;
                 }
             }
@@ -376,7 +376,7 @@ implements Runnable {
         }
         if (scoreOldX + scoreOldY > 0) {
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, wW + 1, wH + 1);
+            g.fillRect(0, 0, screenWidth + 1, screenHeight + 1);
             g.setColor(0x67, 0x67, 0x67);
             g.drawRect(scoreOldX - 1, scoreOldY - 1, width + 1, height + 1);
         }
@@ -388,60 +388,60 @@ implements Runnable {
         } else if (helpScreen) {
             if (helpGeneralPage) {
                 if (height < 220) {
-                    textRowY = 10;
+                    helpLineSpacing = 10;
                 } else {
-                    textRowY = 11;
+                    helpLineSpacing = 11;
                 }
                 g.drawImage(imgBack, 0, 0, Graphics.TOP | Graphics.LEFT);
-                if (gameSelectorAlpha == 0) {
+                if (helpArrowLit == 0) {
                     FontRenderer.drawString("% GENERAL @", width / 2 - 2 - FontRenderer.measure("% GENERAL @") / 2, 10, g, 0, Graphics.LEFT, 0);
                 } else {
-                    if (gameSelectorAlpha == 1) {
+                    if (helpArrowLit == 1) {
                         FontRenderer.drawString("% GENERAL @", width / 2 - 2 - FontRenderer.measure("% GENERAL @") / 2, 10, g, 0, Graphics.LEFT, 0);
                         FontRenderer.drawString("% ", width / 2 - 2 - FontRenderer.measure("% GENERAL @") / 2, 10, g, 1, Graphics.LEFT, 0);
-                        gameSelectorAlpha = 0;
-                    } else if (gameSelectorAlpha == 2) {
+                        helpArrowLit = 0;
+                    } else if (helpArrowLit == 2) {
                         FontRenderer.drawString("% GENERAL @", width / 2 - 2 - FontRenderer.measure("% GENERAL @") / 2, 10, g, 1, Graphics.LEFT, 0);
                         FontRenderer.drawString("% GENERAL", width / 2 - 2 - FontRenderer.measure("% GENERAL @") / 2, 10, g, 0, Graphics.LEFT, 0);
-                        gameSelectorAlpha = 0;
+                        helpArrowLit = 0;
                     }
                 }
-                FontRenderer.drawLines(helpText[helpText.length - 1], 2, 28, g, 0, textRowY, 2, height - 4, width - 2, 0);
+                FontRenderer.drawLines(helpText[helpText.length - 1], 2, 28, g, 0, helpLineSpacing, 2, height - 4, width - 2, 0);
             } else {
                 switch (gameSelectorMenu) {
                     case 0:
                         if (height < 220) {
-                            textRowY = 6;
+                            helpLineSpacing = 6;
                         } else {
-                            textRowY = 9;
+                            helpLineSpacing = 9;
                         }
                         break;
                     case 1:
                         if (height < 220) {
-                            textRowY = 9;
+                            helpLineSpacing = 9;
                         } else {
-                            textRowY = 12;
+                            helpLineSpacing = 12;
                         }
                         break;
                     case 2:
                         if (height < 220) {
-                            textRowY = 9;
+                            helpLineSpacing = 9;
                         } else {
-                            textRowY = 12;
+                            helpLineSpacing = 12;
                         }
                         break;
                     case 3:
                         if (height < 220) {
-                            textRowY = 9;
+                            helpLineSpacing = 9;
                         } else {
-                            textRowY = 12;
+                            helpLineSpacing = 12;
                         }
                         break;
                     case 4:
                         if (height < 220) {
-                            textRowY = 3;
+                            helpLineSpacing = 3;
                         } else {
-                            textRowY = 6;
+                            helpLineSpacing = 6;
                         }
                         break;
                     default:
@@ -449,20 +449,20 @@ implements Runnable {
                 }
                 g.drawImage(imgBack, 0, 0, Graphics.TOP | Graphics.LEFT);
                 drawHelpIllustration(g, gameSelectorMenu, height - 106);
-                if (gameSelectorAlpha == 0) {
+                if (helpArrowLit == 0) {
                     FontRenderer.drawString("% " + gameNames[gameSelectorMenu] + " @", width / 2 - 2 - FontRenderer.measure("% " + gameNames[gameSelectorMenu] + " @") / 2, 10, g, 0, Graphics.LEFT, 0);
                 } else {
-                    if (gameSelectorAlpha == 1) {
+                    if (helpArrowLit == 1) {
                         FontRenderer.drawString("% " + gameNames[gameSelectorMenu] + " @", width / 2 - 2 - FontRenderer.measure("% " + gameNames[gameSelectorMenu] + " @") / 2, 10, g, 0, Graphics.LEFT, 0);
                         FontRenderer.drawString("% ", width / 2 - 2 - FontRenderer.measure("% " + gameNames[gameSelectorMenu] + " @") / 2, 10, g, 1, Graphics.LEFT, 0);
-                        gameSelectorAlpha = 0;
-                    } else if (gameSelectorAlpha == 2) {
+                        helpArrowLit = 0;
+                    } else if (helpArrowLit == 2) {
                         FontRenderer.drawString("% " + gameNames[gameSelectorMenu] + " @", width / 2 - 2 - FontRenderer.measure("% " + gameNames[gameSelectorMenu] + " @") / 2, 10, g, 1, Graphics.LEFT, 0);
                         FontRenderer.drawString("% " + gameNames[gameSelectorMenu], width / 2 - 2 - FontRenderer.measure("% " + gameNames[gameSelectorMenu] + " @") / 2, 10, g, 0, Graphics.LEFT, 0);
-                        gameSelectorAlpha = 0;
+                        helpArrowLit = 0;
                     }
                 }
-                FontRenderer.drawLines(helpText[gameSelectorMenu], 2, 28, g, 0, textRowY, 2, height - 4, width, 0);
+                FontRenderer.drawLines(helpText[gameSelectorMenu], 2, 28, g, 0, helpLineSpacing, 2, height - 4, width, 0);
             }
         } else if (displayHighScores) {
             g.drawImage(imgBack, scoreOldX, scoreOldY, Graphics.TOP | Graphics.LEFT);
@@ -471,9 +471,9 @@ implements Runnable {
             g.setColor(0xdc, 0xaa, 0x8c);
             g.drawRect(scoreOldX + panelPaddingX, scoreOldY + panelPaddingY, width - 2 * panelPaddingX - 1, height - 2 * panelPaddingY - 1);
             FontRenderer.drawStringAt("HIGH SCORES", scoreOldX + width / 2, scoreOldY + menuMarginY, g, 0, Graphics.HCENTER);
-            for (int i=0; i<highScoreTime.length; i++) {
+            for (int i=0; i<highScores.length; i++) {
                 FontRenderer.drawChars(highScoreName[i], scoreOldX + panelPaddingX + 3, scoreOldY + menuMarginY + menuStep * (i + 2), g, 1, Graphics.LEFT);
-                FontRenderer.drawStringAt(highScoreTime[i] == 0 ? ". . . ." : "" + highScoreTime[i], scoreOldX + width - panelPaddingX - 4, scoreOldY + menuMarginY + menuStep * (i + 2), g, 1, Graphics.RIGHT);
+                FontRenderer.drawStringAt(highScores[i] == 0 ? ". . . ." : "" + highScores[i], scoreOldX + width - panelPaddingX - 4, scoreOldY + menuMarginY + menuStep * (i + 2), g, 1, Graphics.RIGHT);
             }
         } else if (askHighScore) {
             stopTimer();
@@ -498,7 +498,7 @@ implements Runnable {
                 }
             }
             FontRenderer.drawChars(highScoreTemp, scoreOldX + panelPaddingX + 3, scoreOldY + menuMarginY + menuStep * 6, g, 0, Graphics.LEFT);
-            FontRenderer.drawStringAt("SCORE: " + highScoreTime[highScoreRecord], scoreOldX + width - panelPaddingX - 4, scoreOldY + menuMarginY + menuStep * 6, g, 0, Graphics.RIGHT);
+            FontRenderer.drawStringAt("SCORE: " + highScores[highScoreRecord], scoreOldX + width - panelPaddingX - 4, scoreOldY + menuMarginY + menuStep * 6, g, 0, Graphics.RIGHT);
             g.setColor(0, 0, 0);
             g.fillRect(scoreOldX, scoreOldY + height - 4 - FontRenderer.charHeight(), width, 4 + FontRenderer.charHeight());
             g.setColor(0x67, 0x67, 0x67);
@@ -742,13 +742,13 @@ implements Runnable {
     public final void keyPressed(int inputKey) {
         try {
             synchronized (this) {
-                if (musicOn && music.players[0].getState() != Player.STARTED) {
+                if (musicOn && sounds.players[0].getState() != Player.STARTED) {
                     playMusic();
                 }
                 if (helpScreen) {
                     if (getGameAction(inputKey) == LEFT || inputKey == KEY_NUM4) {
                         if (helpGeneralPage) {
-                            gameSelectorAlpha = 1;
+                            helpArrowLit = 1;
                             refresh();
                             try {
                                 Thread.sleep(50L);
@@ -758,7 +758,7 @@ implements Runnable {
                             refresh();
                             return;
                         }
-                        gameSelectorAlpha = 1;
+                        helpArrowLit = 1;
                         refresh();
                         try {
                             Thread.sleep(50L);
@@ -767,7 +767,7 @@ implements Runnable {
                         gameSelectorMenu--;
                     } else if (getGameAction(inputKey) == RIGHT || inputKey == KEY_NUM6) {
                         if (helpGeneralPage) {
-                            gameSelectorAlpha = 2;
+                            helpArrowLit = 2;
                             refresh();
                             try {
                                 Thread.sleep(50L);
@@ -777,7 +777,7 @@ implements Runnable {
                             refresh();
                             return;
                         }
-                        gameSelectorAlpha = 2;
+                        helpArrowLit = 2;
                         refresh();
                         try {
                             Thread.sleep(50L);
@@ -871,7 +871,7 @@ implements Runnable {
                                         break;
                                     }
                                     settingsItems[settingsMenu] = "SOUNDTRACK: OFF";
-                                    music.stopAll();
+                                    sounds.stopAll();
                                     break;
                                 case 4:
                                     soundOn = !soundOn;
@@ -879,7 +879,7 @@ implements Runnable {
                                         settingsItems[settingsMenu] = "SOUND: ON";
                                         settingsItems[settingsMenu - 1] = "SOUNDTRACK: OFF";
                                         musicOn = false;
-                                        music.stopAll();
+                                        sounds.stopAll();
                                         break;
                                     }
                                     settingsItems[settingsMenu] = "SOUND: OFF";
@@ -924,7 +924,7 @@ implements Runnable {
                                         break;
                                     }
                                     settingsItems[settingsMenu] = "SOUNDTRACK: OFF";
-                                    music.stopAll();
+                                    sounds.stopAll();
                                     break;
                                 case 4:
                                     soundOn = !soundOn;
@@ -932,7 +932,7 @@ implements Runnable {
                                         settingsItems[settingsMenu] = "SOUND: ON";
                                         settingsItems[settingsMenu - 1] = "SOUNDTRACK: OFF";
                                         musicOn = false;
-                                        music.stopAll();
+                                        sounds.stopAll();
                                         break;
                                     }
                                     settingsItems[settingsMenu] = "SOUND: OFF";
@@ -972,7 +972,7 @@ implements Runnable {
                                     break;
                                 }
                                 settingsItems[settingsMenu] = "SOUNDTRACK: OFF";
-                                music.stopAll();
+                                sounds.stopAll();
                                 break;
                             case 4:
                                 soundOn = !soundOn;
@@ -980,7 +980,7 @@ implements Runnable {
                                     settingsItems[settingsMenu] = "SOUND: ON";
                                     settingsItems[settingsMenu - 1] = "SOUNDTRACK: OFF";
                                     musicOn = false;
-                                    music.stopAll();
+                                    sounds.stopAll();
                                     break;
                                 }
                                 settingsItems[settingsMenu] = "SOUND: OFF";
@@ -1103,16 +1103,16 @@ implements Runnable {
                                 || getGameAction(inputKey) == FIRE || inputKey == KEY_NUM5 || inputKey == fireKeyCode || inputKey == fireKeyAlt) {
                             System.out.println("keyPressed(), bGameOver, 1");
                             highScoreRecord = findHighScoreRank();
-                            if (highScoreRecord < highScoreTime.length) {
+                            if (highScoreRecord < highScores.length) {
                                 System.out.println("top score adding");
                                 highScoreCharPos = 0;
-                                for (int i=highScoreTime.length-1; i>highScoreRecord; i--) {
-                                    highScoreTime[i] = highScoreTime[i - 1];
+                                for (int i=highScores.length-1; i>highScoreRecord; i--) {
+                                    highScores[i] = highScores[i - 1];
                                     for (int j = 0; j < highScoreName[0].length; j++) {
                                         highScoreName[i][j] = highScoreName[i - 1][j];
                                     }
                                 }
-                                highScoreTime[highScoreRecord] = finishScore;
+                                highScores[highScoreRecord] = finishScore;
                                 for (int i = 0; i < highScoreName[0].length; i++) {
                                     highScoreName[highScoreRecord][i] = ' ';
                                 }
@@ -1478,18 +1478,18 @@ implements Runnable {
 
     /** True while a column still holds a face-down card; always true in Easthaven. */
     private static boolean hasHiddenCards() {
-        boolean bTemp = false;
+        boolean hidden = false;
         if (gameMode == 1) {
             return true;
         }
         for (int i=0; i<stackC.length; i++) {
             for (int j=0; j<stackC[0].length; j++) {
                 if (stackC[i][j] > 60) {
-                    bTemp = true;
+                    hidden = true;
                 }
             }
         }
-        return bTemp;
+        return hidden;
     }
 
     private void autoComplete() {
@@ -1663,8 +1663,8 @@ implements Runnable {
     private static int findHighScoreRank() {
         System.out.println("SCORE: " + finishScore);
         int rank = 100;
-        for (int i=0; i<highScoreTime.length;) {
-            if (finishScore > highScoreTime[i]) {
+        for (int i=0; i<highScores.length;) {
+            if (finishScore > highScores[i]) {
                 rank = i;
                 i = 100;
             } else {
@@ -1771,10 +1771,10 @@ implements Runnable {
                 counter++;
             }
         }
-        for (int i=0; i<highScoreTime.length; i++) {
-            buffer[counter] = (byte) (highScoreTime[i] / 100);
+        for (int i=0; i<highScores.length; i++) {
+            buffer[counter] = (byte) (highScores[i] / 100);
             counter++;
-            buffer[counter] = (byte) (highScoreTime[i] % 100);
+            buffer[counter] = (byte) (highScores[i] % 100);
             counter++;
         }
         System.out.println("COUNTER1: " + counter);
@@ -1830,9 +1830,9 @@ implements Runnable {
                 counter++;
             }
         }
-        for (int i=0; i<highScoreTime.length; i++) {
-            highScoreTime[i] = buffer[counter] * 100 + buffer[counter + 1];
-            if (highScoreTime[i] == 0) {
+        for (int i=0; i<highScores.length; i++) {
+            highScores[i] = buffer[counter] * 100 + buffer[counter + 1];
+            if (highScores[i] == 0) {
                 for (int j=0; j<highScoreName[0].length; j++) {
                     if (j % 2 == 0) {
                         highScoreName[i][j] = '.';
@@ -1933,7 +1933,7 @@ implements Runnable {
 
     private void playWinSound() {
         if (soundOn) {
-            music.play(2);
+            sounds.play(2);
         }
     }
 
@@ -1942,13 +1942,13 @@ implements Runnable {
      */
     private void playMoveSound() {
         if (soundOn) {
-            music.play(1);
+            sounds.play(1);
         }
     }
 
     private void playMusic() {
         if (musicOn) {
-            music.play(0);
+            sounds.play(0);
         }
     }
 

@@ -349,7 +349,7 @@ public class SolitaireCanvasTest {
 
     @Test
     public void winningScoresAndSavesTheNameInTheHighScores() throws Exception {
-        highScoreTime = new int[] {900, 0, 0, 0, 0};
+        highScores = new int[] {900, 0, 0, 0, 0};
         oneMoveFromTheWin();
         Host.keys(FIRE, FIRE);
         assertTrue(gameCompleted);
@@ -360,7 +360,7 @@ public class SolitaireCanvasTest {
         Host.keys(FIRE, RIGHT, FIRE, RIGHT, FIRE, MENU, NEW_DEAL);
         assertFalse(askHighScore);
         assertEquals("AB", new String(highScoreName[1]).trim());
-        assertEquals(652, highScoreTime[1]);
+        assertEquals(652, highScores[1]);
         byte[] record = savedRecord();
         assertEquals(510, record.length);
         assertEquals('A', record[446 + 10]);
@@ -370,20 +370,20 @@ public class SolitaireCanvasTest {
 
     @Test
     public void aTiedScoreRanksBehindAndALowOneIsNotAsked() throws Exception {
-        highScoreTime = new int[] {900, 652, 500, 400, 300};
+        highScores = new int[] {900, 652, 500, 400, 300};
         oneMoveFromTheWin();
         Host.keys(FIRE, FIRE, FIRE);
         assertTrue(askHighScore);
-        assertArrayEquals(new int[] {900, 652, 652, 500, 400}, highScoreTime);
+        assertArrayEquals(new int[] {900, 652, 652, 500, 400}, highScores);
         Host.keys(NEW_DEAL);
 
         onMainMenu();
-        highScoreTime = new int[] {900, 800, 700, 690, 660};
+        highScores = new int[] {900, 800, 700, 690, 660};
         oneMoveFromTheWin();
         Host.keys(FIRE, FIRE, FIRE);
         assertFalse(askHighScore);
         assertTrue(gameMenu);
-        assertArrayEquals(new int[] {900, 800, 700, 690, 660}, highScoreTime);
+        assertArrayEquals(new int[] {900, 800, 700, 690, 660}, highScores);
     }
 
     @Test
@@ -418,7 +418,7 @@ public class SolitaireCanvasTest {
         stackC[5] = pile(card(0, 5));
         stackW[0] = card(1, 9);
         gameScore = 42;
-        highScoreTime = new int[] {777, 0, 0, 0, 0};
+        highScores = new int[] {777, 0, 0, 0, 0};
         highScoreName[0] = "ZED       ".toCharArray();
         backgroundImage = 3;
         select(5);
@@ -427,14 +427,14 @@ public class SolitaireCanvasTest {
         stackC[5] = pile();
         stackW[0] = 0;
         gameScore = 0;
-        highScoreTime = new int[5];
+        highScores = new int[5];
         backgroundImage = 1;
         restart();
         assertArrayEquals(pile(card(2, 7)), stackC[3]);
         assertArrayEquals("a card in hand is saved where it was taken from", pile(card(0, 5)), stackC[5]);
         assertEquals(card(1, 9), stackW[0]);
         assertEquals(42, gameScore);
-        assertEquals(777, highScoreTime[0]);
+        assertEquals(777, highScores[0]);
         assertEquals("ZED", new String(highScoreName[0]).trim());
         assertEquals(3, backgroundImage);
     }
@@ -521,9 +521,9 @@ public class SolitaireCanvasTest {
 
     @Test
     public void soundsPlayForFoundationWinAndSoundtrack() throws Exception {
-        boolean[] card = listen(canvas.music.players[1]);
-        boolean[] win = listen(canvas.music.players[2]);
-        boolean[] soundtrack = listen(canvas.music.players[0]);
+        boolean[] card = listen(canvas.sounds.players[1]);
+        boolean[] win = listen(canvas.sounds.players[2]);
+        boolean[] soundtrack = listen(canvas.sounds.players[0]);
         emptyTable(0);
         stackC[0] = pile(card(1, 1));
         select(0);
