@@ -131,8 +131,8 @@ implements Runnable {
     public static Image imgHearts;
     public static Image imgArrow;
 
-    public SolitaireCanvas(Klondike midlet1, Gauge gauge) {
-        midlet = midlet1;
+    public SolitaireCanvas(Klondike midlet, Gauge gauge) {
+        this.midlet = midlet;
         menuStep = (height - 2 * menuMarginY - FontRenderer.charHeight()) / (mainMenuItems.length - 1);
         menuStartY = menuMarginY + menuStep / 2;
         settingsGap = (height - 2 * menuStartY - FontRenderer.charHeight()) / (settingsItems.length - 1);
@@ -2001,7 +2001,7 @@ implements Runnable {
         gameThread = null;
     }
 
-    private void drawHelpIllustration(Graphics g, int row, int shiftY) {
+    private void drawHelpIllustration(Graphics g, int page, int shiftY) {
         g.setClip(scoreOldX, scoreOldY, width, height);
         g.setColor(0xc9, 0x94, 0x5f);
         g.drawLine(0, shiftY - 2, width, shiftY - 2);
@@ -2010,17 +2010,17 @@ implements Runnable {
         g.setColor(0x333333);
         g.fillRect(scoreOldX + columnX[0] + 1, scoreOldY + cardTopY - 1 + shiftY, cardW, cardH);
         drawCard(61, scoreOldX + columnX[0] + 2, scoreOldY - 2 + cardTopY + shiftY, g);
-        if (row != 1) {
+        if (page != 1) {
             drawCard(46, scoreOldX + columnX[8], scoreOldY + cardTopY + shiftY, g);
         }
         for (int i=0; i<stackV.length; i++) {
-            if (row == 4) {
+            if (page == 4) {
                 drawCard(1 + i * 13, scoreOldX + columnX[i + 3], scoreOldY + cardTopY + shiftY, g);
             } else {
                 drawCard(60, scoreOldX + columnX[i + 3], scoreOldY + cardTopY + shiftY, g);
             }
         }
-        if (row == 0) {
+        if (page == 0) {
             for (int i=0; i<stackC.length; i++) {
                 fitColumnSpacing(i, 0);
                 cardGap = 2;
@@ -2057,7 +2057,7 @@ implements Runnable {
                     cardY += cardGap;
                 }
             }
-        } else if (row == helpText.length - 1) {
+        } else if (page == helpText.length - 1) {
             cardY = tableauY;
             for (int i=0; i<1; i++) {
                 drawCard(13, scoreOldX + columnX[i], scoreOldY + cardY + 11 + shiftY, g);
@@ -2099,7 +2099,7 @@ implements Runnable {
                 drawCard(62, scoreOldX + columnX[i], scoreOldY + cardY + 11 + 10 + shiftY, g);
                 drawCard(41, scoreOldX + columnX[i], scoreOldY + cardY + 11 + 12 + shiftY, g);
             }
-        } else if (row == 1) {
+        } else if (page == 1) {
             for (int i=0; i<stackC.length; i++) {
                 cardGap = 2;
                 cardY = tableauY;
@@ -2134,7 +2134,7 @@ implements Runnable {
                     cardY += cardGap;
                 }
             }
-        } else if (row == 2) {
+        } else if (page == 2) {
             cardY = tableauY;
             drawCard(33, scoreOldX + columnX[0], scoreOldY + cardY + 11 + shiftY, g);
             drawCard(10, scoreOldX + columnX[1], scoreOldY + cardY + 11 + shiftY, g);
@@ -2164,7 +2164,7 @@ implements Runnable {
             drawCard(20, scoreOldX + columnX[6], scoreOldY + cardY + 11 + 12 + shiftY, g);
             drawCard(45, scoreOldX + columnX[6], scoreOldY + cardY + 11 + 15 + shiftY, g);
             drawCard(9, scoreOldX + columnX[6], scoreOldY + cardY + 11 + 18 + shiftY, g);
-        } else if (row == 3) {
+        } else if (page == 3) {
             cardY = tableauY;
             for (int i=0; i<stackC.length; i++) {
                 switch (i) {
@@ -2190,7 +2190,7 @@ implements Runnable {
                         drawCard(41, scoreOldX + columnX[i], scoreOldY + cardY + 11 + shiftY, g);
                 }
             }
-        } else if (row == 4) {
+        } else if (page == 4) {
             cardY = tableauY;
             drawCard(37, scoreOldX + columnX[0], scoreOldY + cardY + 11 + shiftY, g);
             drawCard(25, scoreOldX + columnX[0], scoreOldY + cardY + 11 + 6 + shiftY, g);
@@ -2220,20 +2220,20 @@ implements Runnable {
         g.drawRect(columnX[4] - 1, cardTopY - 1 + shiftY, cardW + 1, cardH + 1);
         g.drawRect(columnX[5] - 1, cardTopY - 1 + shiftY, cardW + 1, cardH + 1);
         g.drawRect(columnX[6] - 1, cardTopY - 1 + shiftY, cardW + 1, cardH + 1);
-        if (row == helpText.length - 1) {
+        if (page == helpText.length - 1) {
             g.drawRect(columnX[2] - 1, tableauY - 1 + 11 + shiftY, cardW + 1, cardH + 3);
         }
         g.setColor(0xc9, 0x94, 0x5f);
         g.drawRect(columnX[0] - 1, tableauY - 2 + 11 + shiftY, columnX[6] + cardW - columnX[0] + 1, cardH + 24);
-        if (row != 1) {
+        if (page != 1) {
             g.drawRect(columnX[8] - 1, cardTopY - 1 + shiftY, cardW + 1, cardH + 1);
         }
         FontRenderer.drawString("STOCK", columnX[0] - 2, cardTopY + cardH + 1 + shiftY, g, 0, Graphics.LEFT, 0);
-        if (row != 1) {
+        if (page != 1) {
             FontRenderer.drawString("WASTE", columnX[8] - 2, cardTopY + cardH + 1 + shiftY, g, 1, Graphics.LEFT, 0);
         }
         FontRenderer.drawString("FOUNDATIONS", columnX[10] - 2, cardTopY + cardH + 1 + shiftY, g, 0, Graphics.LEFT, 0);
-        if (row == helpText.length - 1) {
+        if (page == helpText.length - 1) {
             FontRenderer.drawString("SPACE", columnX[2] - 2, tableauY + cardH + 11 + 3 + shiftY, g, 0, Graphics.LEFT, 0);
         }
         FontRenderer.drawString("COLUMNS", width / 2, tableauY + cardH + 11 + 14 + shiftY, g, 1, Graphics.HCENTER, 0);

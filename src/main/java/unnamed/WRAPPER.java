@@ -17,18 +17,18 @@ public class WRAPPER extends Klondike implements AppControl {
 	 * Shows the closing GameScreen if the MIDlet is a WRAPPER,
 	 *  otherwise ends the MIDlet.
 	 */
-	public static void launch(MIDlet dlet) {
+	public static void launch(MIDlet midlet) {
 	    // Only a WRAPPER can act as the GameScreen's AppControl; any other MIDlet simply ends.
-	    if (dlet instanceof WRAPPER) {
+	    if (midlet instanceof WRAPPER) {
 	    	// Set before the screen is shown so startApp does nothing while it is open.
 	    	active = true;
-	        GameScreen gameScreen = new GameScreen(dlet);
-	        Display.getDisplay(dlet).setCurrent(gameScreen);
+	        GameScreen gameScreen = new GameScreen(midlet);
+	        Display.getDisplay(midlet).setCurrent(gameScreen);
 	        gameScreen.gameId = "18120070621200001";
-	        gameScreen.control = (WRAPPER) dlet;
+	        gameScreen.control = (WRAPPER) midlet;
 	        gameScreen.open();
 	    } else {
-			dlet.notifyDestroyed();
+			midlet.notifyDestroyed();
 		}
 	}
 
